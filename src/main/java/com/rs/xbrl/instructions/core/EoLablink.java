@@ -1,0 +1,29 @@
+package com.rs.xbrl.instructions.core;
+
+import com.ihr.xbrl.om.exLinks.LabelLinkbase;
+import com.ihr.xbrl.util.LogUtils;
+import com.rs.xbrl.instructions.GenerationContext;
+import com.rs.xbrl.instructions.InstructionAbstract;
+import com.rs.xbrl.instructions.InstructionPhase3;
+
+import org.apache.logging.log4j.Level;
+
+/**
+ * Closes a BOLABLINK block. Both checks always run, so a null exlb logs both messages, because
+ * null also fails instanceof. exlb is cleared only when it holds a LabelLinkbase.
+ */
+public class EoLablink extends InstructionAbstract implements InstructionPhase3 {
+	@Override
+	public void executePh3(GenerationContext context) {
+		boolean noError = true;
+	    if (!(context.exlb instanceof LabelLinkbase)) {
+	        if (LogUtils.isEnabledFor(context.tb.getLogger(), Level.ERROR)) context.tb.getLogger().log(Level.ERROR, context.instructionPoint.toString() + " EOLABLINK: the instruction is NOT inside a BOLABLINK - EOLABLINK instruction block.");
+	        noError = false;
+	    }
+	    if (context.exlb == null) {
+	        if (LogUtils.isEnabledFor(context.tb.getLogger(), Level.ERROR)) context.tb.getLogger().log(Level.ERROR, context.instructionPoint.toString() + " EOLABLINK: the instruction does not have a BOLABLINK instruction or the previous BOLABLINK instruction did not success.");
+	        noError = false;
+	    }
+	    if (noError) context.exlb = null;
+    }
+}

@@ -1,0 +1,122 @@
+package com.rs.xbrl.instructions.formula;
+
+import com.ihr.xbrl.om.XMLFragment;
+import com.ihr.xbrl.om.exLinks.GenericLinkbase;
+import com.ihr.xbrl.om.formula.XBRLFormula;
+import com.ihr.xbrl.tools.excel.ExcelSheetPoint;
+import com.ihr.xbrl.util.LogUtils;
+import com.ihr.xbrl.util.XMLTools;
+import com.ihr.xbrl.util.workbooks.InvalidSheetPointException;
+import com.ihr.xbrl.util.workbooks.SheetPointAccessException;
+import com.ihr.xbrl.util.workbooks.SheetPointException;
+import com.rs.xbrl.instructions.GenerationContext;
+import com.rs.xbrl.instructions.InstructionAbstract;
+import com.rs.xbrl.instructions.InstructionPhase3;
+
+import net.sf.saxon.value.QNameValue;
+
+import org.apache.logging.log4j.Level;
+
+/**
+ * Base for formula fragment resources inside a generic linkbase. Parameter 1 is the fragment
+ * identifier and parameter 8 is an optional reference to the source QName.
+ */
+public abstract class FLXMLFragment extends  InstructionAbstract implements InstructionPhase3 {
+	
+	protected String aspectId = null;
+ 
+	protected QNameValue   source = null;
+
+	@Override
+	public void executePh3(GenerationContext context) {
+		try {
+			instruction = context.instructionPoint.getContentAsString();
+		} catch (SheetPointAccessException e) {
+			context.tb.getLogger().warn("Internal error, cannot obtain instruction name. Instruction name assigned to VOID");
+			instruction = "VOID";
+		}
+		
+		ExcelSheetPoint cursor = null;
+		boolean doit = true;
+ 
+		try {// must exist
+			cursor = context.instructionPoint.clone().right(1);
+			aspectId = cursor.getContentAsString();
+		} catch (SheetPointException anything) {
+			if (LogUtils.isEnabledFor(context.tb.getLogger(), Level.ERROR)) {
+				context.tb.getLogger().log(Level.ERROR, context.instructionPoint + " " + instruction + ": Cannot read parameter at:" + cursor.toString());
+			}
+			// do not add anything
+			doit = false;
+		}
+	
+		if (doit && context.exlb == null) {// must exist inside a generic linkbase
+			if (LogUtils.isEnabledFor(context.tb.getLogger(), Level.ERROR)) {
+				context.tb.getLogger().log(Level.ERROR, context.instructionPoint + " " + instruction + ": Can only exist inside a generic linkbase. Make sure the instruction is inside a BOGENLINK - EOGENLINK blobk. " + context.instructionPoint.toString());
+			}
+			doit = false;
+		}
+		
+		if (doit && !(context.exlb instanceof GenericLinkbase)) {// must exist inside a generic linkbase
+			if (LogUtils.isEnabledFor(context.tb.getLogger(), Level.ERROR)) {
+				context.tb.getLogger().log(Level.ERROR, context.instructionPoint + " " + instruction + ": The extended link container is not a generic linkbase. Make sure the instruction is inside a BOGENLINK - EOGENLINK blobk. " + context.instructionPoint.toString());
+			}
+			doit = false;
+		}
+		
+		// Same order of checks as for unit measures, but uniqueness is tested against
+		// context.elements.
+		if (doit && aspectId == null) {// fragment identifier is mandatory
+			if (LogUtils.isEnabledFor(context.tb.getLogger(), Level.ERROR)) {
+				context.tb.getLogger().log(Level.ERROR, context.instructionPoint + " " + instruction + ": MUST contain a value on parameter 1 that will be used as aspect identifier. " + context.instructionPoint.toString());
+			}
+			doit = false;
+		}
+	
+		// This method only reads context.elements; nothing here adds aspectId to it.
+		if (doit && aspectId != null && context.elements.get(aspectId) != null) {// fragment identifier must be unique
+			if (LogUtils.isEnabledFor(context.tb.getLogger(), Level.ERROR)) {
+				context.tb.getLogger().log(Level.ERROR, context.instructionPoint + " " + instruction + ": Duplicate fragment identifier within the same extended link. Change the first parameter to something not used or put this resource in a different file. " + context.instructionPoint.toString());
+			}
+			doit = false;
+		}
+		
+		if (doit) {// source
+			cursor = context.instructionPoint.clone().right(8);
+			try {// source
+				// Parameter 8 is an address of the cell holding the source QName. Failing to read
+				// it leaves the source unset.
+				ExcelSheetPoint cursor2 = new ExcelSheetPoint(cursor.getContentAsString(), context.wb);
+				source = XMLTools.qnameValue(context.tb.getQNameAtPoint(context, cursor2, false));
+			} catch (SheetPointAccessException e) {
+				source = null;
+			} catch (InvalidSheetPointException e) {
+				source = null;
+			}
+		}
+
+		if (doit) {
+			if (LogUtils.isEnabledFor(context.tb.getLogger(), Level.TRACE)) {
+				context.tb.getLogger().log(Level.TRACE, context.instructionPoint + " " + instruction + ": " + (aspectId == null ? "" : aspectId));
+			}
+			// Runs only after all validations succeed.
+			executeResource(context);
+		}
+	}
+	
+	/**
+	 * Creates the fragment once the common parameters have been validated.
+	 * @param context
+	 */
+	protected abstract void executeResource(GenerationContext context);
+	
+	/**
+	 * Adds the source attribute to the fragment when a source was given.
+	 * @param resource
+	 */
+	protected void doSource(XMLFragment resource) {
+		if (source != null) {
+			resource.addAttribute(XBRLFormula.source.getLocalPart(), source);
+		}
+	}
+}
