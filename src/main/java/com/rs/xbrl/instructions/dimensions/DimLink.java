@@ -247,7 +247,7 @@ public class DimLink extends DPBase implements InstructionPhase3 {
 						// remaining rows.
 						break;
 					}
-					Vector<Vector<DPBase.ClsDimMember>> vParams=new Vector<Vector<DPBase.ClsDimMember>>();	// The parameters on the Dimensional definitions table
+					Vector<DPBase.ClsDimAndMembers> vParams=new Vector<DPBase.ClsDimAndMembers>();	// The parameters on the Dimensional definitions table
 					// - Get parameters
 					this.readDimensionalDefinitionTable(gctx, vParams,hypercubeTablePoint,vDims);
 					

@@ -1,0 +1,31 @@
+// Replacement for the XBRL object-model library's CalculationLinkbase, written from this project's calls.
+package com.ihr.xbrl.om.exLinks;
+
+import com.ihr.xbrl.om.DTSContainer;
+import com.ihr.xbrl.om.taxonomy.XBRLRoleType;
+
+import javax.xml.namespace.QName;
+
+/**
+ * The calculation links (link:calculationLink).
+ */
+public class CalculationLinkbase extends XBRLExtendedLink {
+	/** The element of these links. */
+	public static final QName lbType = new QName(XBRLLinkbase.LINK_NS, "calculationLink", "link");
+	/** The arc of these links. */
+	public static final QName standard_arc = new QName(XBRLLinkbase.LINK_NS, "calculationArc", "link");
+
+	/**
+	 * A link read from a linkbase.
+	 */
+	public CalculationLinkbase(DTSContainer container) {
+		super(container);
+	}
+
+	/**
+	 * A new link with the role, added to the linkbase when one is given.
+	 */
+	public CalculationLinkbase(XBRLLinkbase lb, XBRLRoleType role) {
+		super(lb, lbType, role, containerOf(lb, role));
+	}
+}

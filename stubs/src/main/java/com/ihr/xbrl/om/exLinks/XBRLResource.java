@@ -1,0 +1,88 @@
+// Replacement for the XBRL object-model library's XBRLResource, written from this project's calls.
+package com.ihr.xbrl.om.exLinks;
+
+import com.ihr.xbrl.om.DTSContainer;
+import com.ihr.xbrl.om.XMLFragment;
+import com.ihr.xbrl.om.taxonomy.XBRLRoleType;
+
+import java.util.List;
+
+import javax.xml.namespace.QName;
+
+/**
+ * A resource (xlink:type="resource") of an extended link. It gets its xlink:label from the link it is made for; it is
+ * in the link once attached (at once, or by setRawParentXBRL or by a relationship that uses it).
+ */
+public class XBRLResource extends XMLFragment {
+	private XBRLExtendedLink link;
+
+	/**
+	 * A resource read from a linkbase.
+	 */
+	public XBRLResource(DTSContainer container) {
+		super(container);
+	}
+
+	/**
+	 * A new resource named nodeName for the link, attached to it at once when attach is set.
+	 */
+	public XBRLResource(XBRLExtendedLink link, QName nodeName, boolean attach) {
+		super(link.getContainer(), nodeName);
+		this.link = link;
+		addAttribute(XBRLExtendedLink.XLINK_TYPE, "resource");
+		addAttribute(XBRLExtendedLink.XLINK_LABEL, link.newLabel(nodeName.getLocalPart()));
+		if (attach) {
+			link.addChild(this);
+		}
+	}
+
+	/**
+	 * The link the resource was made for or is in.
+	 */
+	public XBRLExtendedLink getLink() {
+		return getParent() instanceof XBRLExtendedLink ? (XBRLExtendedLink) getParent() : link;
+	}
+
+	/**
+	 * Attaches the resource to the link (with a label of its own there).
+	 */
+	public void setRawParentXBRL(XBRLExtendedLink parent) {
+		if (getParent() == parent) {
+			return;
+		}
+		if (parent != link) {
+			addAttribute(XBRLExtendedLink.XLINK_LABEL, parent.newLabel(getNodeName().getLocalPart()));
+		}
+		link = parent;
+		parent.addChild(this);
+	}
+
+	public String getLabel() {
+		return getAttributeValue(XBRLExtendedLink.XLINK_LABEL);
+	}
+
+	public void setRoleType(XBRLRoleType role) {
+		addAttribute(XBRLExtendedLink.XLINK_ROLE, role.getRoleAndArcroleURI());
+	}
+
+	/**
+	 * The role type of the resource's xlink:role in the DTS; null when it has no role.
+	 */
+	public XBRLRoleType getRoleType() {
+		String role = getAttributeValue(XBRLExtendedLink.XLINK_ROLE);
+		if (role == null) {
+			return null;
+		}
+		List<XBRLRoleType> list = getContainer().getRoleType(role);
+		return list.isEmpty() ? null : list.get(0);
+	}
+
+	/**
+	 * Makes the resource's content its text value alone (no child elements).
+	 */
+	public void setSimpleType() {
+		for (XMLFragment f : getChildren()) {
+			removeChild(f);
+		}
+	}
+}
