@@ -521,7 +521,7 @@ public class InfosetBuilder
 		toCTableCell.setBorderRight(BorderStyle.THIN);
 		toCTableCell.setBorderTop(BorderStyle.THIN);
 		headerToc.setCellValue(new XSSFRichTextString("Table of content"));
-		tabOSheet.addMergedRegion(new CellRangeAddress((2), (1), (2), (3)));
+		tabOSheet.addMergedRegion(new CellRangeAddress((2), (2), (1), (3)));
 		headerToc.setCellStyle(toCTableCell);
 		final XSSFCell headerCell2 = getCell(tabOSheet, (2), (2));
 		headerCell2.setCellStyle(toCTableCell);
@@ -585,8 +585,8 @@ public class InfosetBuilder
 				// Labels take the first one returned for the selected languages in the order given
 				// with -l. An empty result throws NoSuchElementException.
 				getCell(sheet, row, col).setCellValue(new XSSFRichTextString((String)ti.getConceptHeaderColumns().getNode().getLabel(vLang.iterator()).iterator().next()));
-				CellRangeAddress cr1 = new CellRangeAddress(row, col, row + ti.getConceptheaderRows().getLevelsDown() - 1, (short)(col + ti.getConceptHeaderColumns().getLevelsDown() - 1));
-				sheet.addMergedRegion(cr1);
+				CellRangeAddress cr1 = new CellRangeAddress(row, row + ti.getConceptheaderRows().getLevelsDown() - 1, col, (short)(col + ti.getConceptHeaderColumns().getLevelsDown() - 1));
+				addMergedRegion(sheet, cr1);
 				applyStyleToRegion(sheet, cr1, tableCell);
 				TableHeader th = new TableHeader(ti.getConceptheaderRows());
 				// Level 0 is skipped. Each further level of the rows header takes one sheet row
@@ -603,8 +603,8 @@ public class InfosetBuilder
 						// leaf above the deepest level, so that it fills the space below it.
 						if ((ch.getLength() > 1) || (ch.getLevelsDown() > 0 && ch.getChildren().length == 0))
 							{
-							cr1 = new CellRangeAddress(row, (short)(col2 + ch.getCol()), row + (ch.getChildren().length == 0 ? ch.getLevelsDown() : 0), (short)(col2 + ch.getCol() + ch.getLength() - 1));
-							sheet.addMergedRegion(cr1);
+							cr1 = new CellRangeAddress(row, row + (ch.getChildren().length == 0 ? ch.getLevelsDown() : 0), (short)(col2 + ch.getCol()), (short)(col2 + ch.getCol() + ch.getLength() - 1));
+							addMergedRegion(sheet, cr1);
 							applyStyleToRegion(sheet, cr1, tableCell);
 							}
 						}
@@ -624,8 +624,8 @@ public class InfosetBuilder
 						cell.setCellValue(new XSSFRichTextString((String)ch.getNode().getLabel(vLang.iterator()).iterator().next()));
 						if ((ch.getLength() > 1) || (ch.getLevelsDown() > 0 && ch.getChildren().length == 0))
 							{
-							cr1 = new CellRangeAddress(row + ch.getCol(), col, row + ch.getCol() + ch.getLength() - 1, (short)(col + (ch.getChildren().length == 0 ? ch.getLevelsDown() : 0)));
-							sheet.addMergedRegion(cr1);
+							cr1 = new CellRangeAddress(row + ch.getCol(), row + ch.getCol() + ch.getLength() - 1, col, (short)(col + (ch.getChildren().length == 0 ? ch.getLevelsDown() : 0)));
+							addMergedRegion(sheet, cr1);
 							applyStyleToRegion(sheet, cr1, tableCell);
 							}
 						}
@@ -672,6 +672,17 @@ public class InfosetBuilder
 		output_file.close();
 		wb.close();
 		
+		}
+	
+	/**
+	 * Merges the region; POI refuses a merge of a single cell, which needs none.
+	 */
+	private static void addMergedRegion(
+	    final XSSFSheet sheet,
+	    final CellRangeAddress region)
+		{
+		if (region.getNumberOfCells() > 1)
+			sheet.addMergedRegion(region);
 		}
 	
 	/**
@@ -777,7 +788,7 @@ public class InfosetBuilder
 			else
 				sheet.setColumnWidth(i, 700);
 			}
-		sheet.addMergedRegion(new CellRangeAddress(firstRow.row, firstRow.firstCol, firstRow.row, table.lastCol));
+		addMergedRegion(sheet, new CellRangeAddress(firstRow.row, firstRow.row, firstRow.firstCol, table.lastCol));
 		// A node with children also gets a vertical strip in its own column, styled to match its
 		// row colour.
 		if (firstRow.col != null)
@@ -789,7 +800,7 @@ public class InfosetBuilder
 					r = sheet.createRow(i);
 				r.createCell(firstRow.col.col).setCellStyle(firstRow.col.style == BLUE ? vBlueStyle : vTurkeyStyle);
 				}
-			sheet.addMergedRegion(new CellRangeAddress(firstRow.col.firstRow, firstRow.col.col, firstRow.col.lastRow, firstRow.col.col));
+			addMergedRegion(sheet, new CellRangeAddress(firstRow.col.firstRow, firstRow.col.lastRow, firstRow.col.col, firstRow.col.col));
 			}
 		final Iterator<NodeRow> rs = firstRow.childrenRows.iterator();
 		while (rs.hasNext())
