@@ -210,7 +210,7 @@ public class Calculationlink extends CalculationLinkAbstract implements Instruct
                            if(rowPos < 0) {
                               if (LogUtils.isEnabledFor(context.tb.getLogger(), Level.ERROR))
                                  context.tb.getLogger().log(Level.ERROR, 
-                                       "Value: " + resultV + " not found in the column started at: " +
+                                       "Value: " + partnerRowS + " not found in the column started at: " +
                                        formulaRows.toString() + ". The formula in row " + formulaP.getRow() +
                                        " will not include that element");
                            }

@@ -789,7 +789,7 @@ public abstract class DPBase extends DefinitionLinkAbstract{
 			}
 			// Trigger a dimension use resolution, it might create the dimensions (together with their domains) if they do not exists already.
 			// this is simpler than repeating cache handling and workbook taxonomy lookup logic
-			ClsDimUse dimensionUse = getOrCreateDimensionUse(context, null, dim, localExplicitTargetRole, targetRoleHypercube);
+			ClsDimUse dimensionUse = getOrCreateDimensionUse(context, null, dim, localExplicitTargetRole, strRD);
 			
 			// The dimension use is resolved first, so its dimension-domain arcs already exist when
 			// checkTargetroleAttribute looks for them in the target role.

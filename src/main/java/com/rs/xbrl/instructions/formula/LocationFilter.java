@@ -44,8 +44,10 @@ public class LocationFilter extends FLFilter {
 			ok = false;
 		}
 		String location = null;
-		// Runs even after a failed variable read, so both problems are logged together.
+		// The location XPath is in the next cell (parameter 3). Runs even after a failed variable read,
+		// so both problems are logged together.
 		try {
+			point = point.clone().right();
 			location = point.getContentAsString();
 			// A whitespace-only location counts as missing and takes the logged-error path.
 			if (location.trim().length() == 0)

@@ -20,7 +20,7 @@ import net.sf.saxon.value.StringValue;
 
 /**
  * Reads relationshipSource at offset 4. Then, by moving the same point, it reads linkrole 2 cells
- * further on, formulaAxis 2 more, and generations 1 more. Each value is optional and stays null
+ * further on, formulaAxis 2 more, and generations 2 more. Each value is optional and stays null
  * when it cannot be read.
  */
 public abstract class RelationshipNode extends ClosedDefinitionNode {
@@ -64,7 +64,7 @@ public abstract class RelationshipNode extends ClosedDefinitionNode {
 		
 		// generations
 		try {
-			generations = NumberOrExpression.read(sheetPoint.right().clone(), context);
+			generations = NumberOrExpression.read(sheetPoint.right(2).clone(), context);
 		} catch (SheetPointException e) {
 			// Not provided
 		}

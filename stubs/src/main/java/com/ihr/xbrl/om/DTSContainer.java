@@ -210,11 +210,19 @@ public class DTSContainer {
 	 * it or following its references.
 	 */
 	XBRLDocument read(URI uri, javax.xml.transform.Source source) throws DTSDiscoveryException {
-		XBRLDocument doc = StandardDocuments.build(this, uri);
-		if (doc == null) {
-			doc = new DocumentReader(this).read(uri, source);
+		// A late-loaded document held under the URI (readInfoset) gives way while its content is read.
+		XMLDocumentURI held = documents.remove(key(uri));
+		try {
+			XBRLDocument doc = StandardDocuments.build(this, uri);
+			if (doc == null) {
+				doc = new DocumentReader(this).read(uri, source);
+			}
+			return doc;
+		} finally {
+			if (held != null) {
+				documents.put(key(uri), held);
+			}
 		}
-		return doc;
 	}
 
 	/**
@@ -287,6 +295,9 @@ public class DTSContainer {
 	// ---------------------------------------------------------------- definitions
 
 	public XMLElementDefinition getConcept(QName name) {
+		if (name == null) {
+			return null;
+		}
 		for (Iterator<XBRLTaxonomy> i = getTaxonomyByNamespace(name.getNamespaceURI()); i.hasNext();) {
 			XMLElementDefinition e = i.next().getElementDefinitionByName(name.getLocalPart());
 			if (e != null) {

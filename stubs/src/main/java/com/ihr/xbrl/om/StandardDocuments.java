@@ -2,6 +2,9 @@
 // this project's calls and the public XBRL specifications. Standard documents are never downloaded.
 package com.ihr.xbrl.om;
 
+import com.ihr.xbrl.om.exLinks.GenericLinkbase;
+import com.ihr.xbrl.om.exLinks.XBRLLinkbase;
+import com.ihr.xbrl.om.exLinks.XBRLResource;
 import com.ihr.xbrl.om.taxonomy.AbstractRoleType;
 import com.ihr.xbrl.om.taxonomy.XBRLArcroleType;
 import com.ihr.xbrl.om.taxonomy.XBRLItem;
@@ -27,6 +30,7 @@ final class StandardDocuments {
 	}
 
 	private static final String X = "http://www.xbrl.org/";
+	private static final String SEVERITIES = X + "2016/severities.xml";
 	private static final String LINK = "link:labelLink link:referenceLink link:presentationLink link:calculationLink link:definitionLink link:footnoteLink gen:link";
 
 	/** prefix, namespace: the well-known prefixes. */
@@ -166,13 +170,17 @@ final class StandardDocuments {
 	}
 
 	static boolean isStandard(URI uri) {
-		return schema(uri) != null;
+		return schema(uri) != null || SEVERITIES.equals(uri.toString());
 	}
 
 	/**
-	 * The standard schema at the URI, built from the table; null for a URI the table does not hold.
+	 * The standard schema at the URI, built from the table (or the severities linkbase); null for a URI the table does
+	 * not hold.
 	 */
-	static XBRLTaxonomy build(DTSContainer dts, URI uri) {
+	static XBRLDocument build(DTSContainer dts, URI uri) {
+		if (SEVERITIES.equals(uri.toString())) {
+			return severities(dts, uri);
+		}
 		String[] s = schema(uri);
 		if (s == null) {
 			return null;
@@ -218,6 +226,27 @@ final class StandardDocuments {
 			root.addChild(t);
 		}
 		return tx;
+	}
+
+	/**
+	 * The severities linkbase of Assertion Severity 1.0: a generic link (XBRL 2.1 link role) holding one resource per
+	 * severity element of assertion-severity.xsd (sev:ok, sev:warning, sev:error), its id being its name.
+	 */
+	private static XBRLLinkbase severities(DTSContainer dts, URI uri) {
+		XBRLLinkbase lb = new XBRLLinkbase(dts, true);
+		try {
+			lb.setURI(uri);
+		} catch (Exception e) {
+			return dts.getLinkbaseByURI(uri);
+		}
+		String[] s = schema(URI.create(X + "2016/assertion-severity.xsd"));
+		lb.getDocumentRootNode().addNamespace(s[2], s[1]);
+		GenericLinkbase link = new GenericLinkbase(lb, dts.getStaticRoleTypeByURI("http://www.xbrl.org/2003/role/link"));
+		for (String el : words(s[4], " ")) {
+			String name = el.substring(0, el.indexOf('/'));
+			new XBRLResource(link, new QName(s[1], name, s[2]), true).addAttribute("id", name);
+		}
+		return lb;
 	}
 
 	/**

@@ -39,6 +39,13 @@ public class XBRLAttribute {
 	}
 
 	public String getStringValue() {
+		return text(value);
+	}
+
+	/**
+	 * The text of a value kept as a String or a Saxon AtomicValue; "" for null.
+	 */
+	static String text(Object value) {
 		if (value == null) {
 			return "";
 		}

@@ -176,10 +176,7 @@ public class XMLDocumentImpl {
 		if (value instanceof QNameValue) {
 			return name(ns, ((QNameValue) value).toJaxpQName(), false);
 		}
-		if (value instanceof net.sf.saxon.value.AtomicValue) {
-			return ((net.sf.saxon.value.AtomicValue) value).getStringValue();
-		}
-		return value == null ? "" : value.toString();
+		return XBRLAttribute.text(value);
 	}
 
 	private static void write(StringBuilder sb, XMLFragment f, Map<String, String> ns, int depth, boolean isRoot) {

@@ -3,10 +3,13 @@ package com.ihr.xbrl.om;
 
 import com.ihr.xbrl.om.errors.DTSDiscoveryException;
 import com.ihr.xbrl.om.errors.XBRLSerializationException;
+import com.ihr.xbrl.om.exLinks.XBRLLinkbase;
 import com.ihr.xbrl.om.taxonomy.XBRLTaxonomy;
 import com.rs.lic.LicenseVerificationException;
 
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.namespace.QName;
 
@@ -52,11 +55,20 @@ public class XMLDocumentURI extends XMLDocumentImpl {
 	}
 
 	/**
-	 * Writes the document to its (file:) URI.
+	 * Writes the document to its (file:) URI, with the role and arcrole references its linkbases need.
 	 */
 	public void save() throws XBRLSerializationException {
 		if (uri == null) {
 			throw new XBRLSerializationException("The document has no URI to be saved at");
+		}
+		List<XMLFragment> linkbases = new ArrayList<XMLFragment>();
+		for (XMLFragment f : getDocumentRootNode().getDescendantsOrSelf()) {
+			if (XBRLLinkbase.LINKBASE.equals(f.getNodeName())) {
+				linkbases.add(f);
+			}
+		}
+		for (XMLFragment lb : linkbases) {
+			XBRLLinkbase.addRoleRefs(lb);
 		}
 		save(uri);
 	}

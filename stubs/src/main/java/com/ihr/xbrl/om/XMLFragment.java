@@ -265,10 +265,7 @@ public class XMLFragment implements Cloneable {
 	 * The text of this element, without its children's text.
 	 */
 	public String getStringValue() {
-		if (value == null) {
-			return "";
-		}
-		return value instanceof AtomicValue ? ((AtomicValue) value).getStringValue() : value.toString();
+		return XBRLAttribute.text(value);
 	}
 
 	// ---------------------------------------------------------------- content

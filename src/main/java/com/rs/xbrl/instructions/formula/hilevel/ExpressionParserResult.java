@@ -151,10 +151,11 @@ public class ExpressionParserResult {
 					n = sbName.toString() + ':' + sbElementName.toString();
 					cph = ConceptParserResult.parseConcept(n, context, antecedent, consequent);
 					// If the name is not a concept, it is retried as a prefixed variable or
-					// parameter name.
-					if (cph == null) {
-						QName qName = new QName(sbName.toString(), sbElementName.toString());
+					// parameter name (its prefix bound as the table names are, by NAMEDEF).
+					if (cph.getConcept() == null) {
+						QName qName = new QName(context.globalNamespaces.getNamespaceURI(sbName.toString()), sbElementName.toString());
 						vd = searchVarRef(qName, context);
+						cph = vd != null ? null : cph;
 					}
 				}
 			}

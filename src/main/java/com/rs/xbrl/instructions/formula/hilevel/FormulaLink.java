@@ -235,20 +235,20 @@ public class FormulaLink extends GenericLinkAbstract implements InstructionPhase
 			ExcelSheetPoint labelPoint,
 			ExcelSheetPoint satisfiedPoint,
 			ExcelSheetPoint unsatisfiedPoint)  {
-		// We are adding a formula (again?); ensure the proper namespaces exist
-		// at the top of the document
-		context.lb.getDocumentRootNode().addNamespace("xbrli",
-				"http://www.xbrl.org/2003/instance");
-		context.lb.getDocumentRootNode().addNamespace("xfi",
-				"http://www.xbrl.org/2008/function/instance");
 		// Create an extended generic linkbase would allow to define
-		// formulas with resources
+		// formulas with resources (inside a taxonomy alone, this also makes its embedded linkbase)
 		context.exlb = this
 				.createGenericLinkbaseFormulaHiLevelInstructions(context, uri);
 		if (context.exlb == null) {
 			// This is becuase we could not create the element!
 			return;
 		}
+		// We are adding a formula (again?); ensure the proper namespaces exist
+		// at the top of the document
+		context.lb.getDocumentRootNode().addNamespace("xbrli",
+				"http://www.xbrl.org/2003/instance");
+		context.lb.getDocumentRootNode().addNamespace("xfi",
+				"http://www.xbrl.org/2008/function/instance");
 		
 		// xp shares formulaPoint and moves it row by row. sp is a copy of parmsPointer taken
 		// before the loop, so every rule is parsed against the first row of the range.

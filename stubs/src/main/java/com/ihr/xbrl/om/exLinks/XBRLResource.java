@@ -2,7 +2,9 @@
 package com.ihr.xbrl.om.exLinks;
 
 import com.ihr.xbrl.om.DTSContainer;
+import com.ihr.xbrl.om.XMLDocumentImpl;
 import com.ihr.xbrl.om.XMLFragment;
+import com.ihr.xbrl.om.errors.XBRLInconsistentDTSException;
 import com.ihr.xbrl.om.taxonomy.XBRLRoleType;
 
 import java.util.List;
@@ -61,8 +63,28 @@ public class XBRLResource extends XMLFragment {
 		return getAttributeValue(XBRLExtendedLink.XLINK_LABEL);
 	}
 
+	/**
+	 * Sets the id; a resource made for a link but not attached yet is checked against the ids of the link's document.
+	 */
+	@Override
+	public void setId(String id) throws XBRLInconsistentDTSException {
+		XMLDocumentImpl doc = getDocument() == null && link != null ? link.getDocument() : null;
+		XMLFragment other = doc == null || id == null ? null : doc.getElementById(id);
+		if (other != null && other != this) {
+			throw new XBRLInconsistentDTSException("The id '" + id + "' is already used in " + doc);
+		}
+		super.setId(id);
+	}
+
+	/**
+	 * Sets the xlink:role; null leaves the resource without one.
+	 */
 	public void setRoleType(XBRLRoleType role) {
-		addAttribute(XBRLExtendedLink.XLINK_ROLE, role.getRoleAndArcroleURI());
+		if (role == null) {
+			removeAttribute(XBRLExtendedLink.XLINK_ROLE);
+		} else {
+			addAttribute(XBRLExtendedLink.XLINK_ROLE, role.getRoleAndArcroleURI());
+		}
 	}
 
 	/**

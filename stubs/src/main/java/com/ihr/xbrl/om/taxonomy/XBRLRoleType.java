@@ -21,10 +21,14 @@ public class XBRLRoleType extends AbstractRoleType implements Comparable<XBRLRol
 	}
 
 	/**
-	 * Adds the role type under the element (in a schema, it goes to the appinfo).
+	 * Adds the role type under the element (in a schema, it goes to the appinfo), with a new id when it has none, so
+	 * that the linkbases using the role can refer to it (link:roleRef).
 	 */
 	public void setRawParentXBRL(XMLFragment parent) {
 		parent.addChild(this);
+		if (getId() == null) {
+			addAttribute(ID, generateId());
+		}
 	}
 
 	@Override

@@ -182,9 +182,13 @@ public class XBRLTaxonomy extends XBRLDocument {
 	}
 
 	/**
-	 * Adds an import; a second import of the same namespace from another place is refused.
+	 * Adds an import; an import of the schema's own namespace, or a second import of a namespace from another place, is refused.
 	 */
 	public void addImport(XBRLImport imp) throws XBRLInconsistentDTSException {
+		if (imp.getNamespace() != null && imp.getNamespace().equals(getTargetNamespace())) {
+			// XML Schema src-import.1.1: a schema does not import its own target namespace
+			throw new XBRLInconsistentDTSException("The schema " + this + " cannot import its own namespace " + imp.getNamespace());
+		}
 		XBRLImport existing = getImport(imp.getNamespace());
 		if (existing != null && existing != imp) {
 			if (existing.getSchemaLocation().equals(imp.getSchemaLocation())) {

@@ -110,7 +110,11 @@ public class XMLElementDefinition extends XMLFragment {
 		return false;
 	}
 
-	public boolean isInSubstitutionGroup(XMLElementDefinition head) {
-		return isInSubstitutionGroup(head.getQName());
+	/**
+	 * True when the given element is in the substitution group headed by this element (the callers ask
+	 * head.isInSubstitutionGroup(element), e.g. dimensionItem.isInSubstitutionGroup(dimension)).
+	 */
+	public boolean isInSubstitutionGroup(XMLElementDefinition element) {
+		return element.isInSubstitutionGroup(getQName());
 	}
 }

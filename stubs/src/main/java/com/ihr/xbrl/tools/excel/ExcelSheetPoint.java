@@ -233,6 +233,23 @@ public class ExcelSheetPoint implements SheetPoint, Cloneable {
 		return new ExcelSheetPoint(getContentAsString().trim(), wb);
 	}
 
+	/**
+	 * Points are equal when they are on the same cell of the same sheet (XBRLPack groups rows by the point they name).
+	 */
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof ExcelSheetPoint)) {
+			return false;
+		}
+		ExcelSheetPoint p = (ExcelSheetPoint) o;
+		return p.sheet.getSheet() == sheet.getSheet() && p.row == row && p.col == col;
+	}
+
+	@Override
+	public int hashCode() {
+		return (sheetName.hashCode() * 31 + row) * 31 + col;
+	}
+
 	@Override
 	public String toString() {
 		String name = sheetName.matches("[A-Za-z0-9_.]+") ? sheetName : "'" + sheetName.replace("'", "''") + "'";
