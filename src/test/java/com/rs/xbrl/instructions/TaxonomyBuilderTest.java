@@ -132,7 +132,7 @@ public class TaxonomyBuilderTest {
 			s.indent("Tuple", 1, 0, 1);
 			s.run();
 		}
-		assertTrue(runs[0].log.toString(), runs[0].logged("VERSION: Cannot read parameter at:Instructions!C4"));
+		assertTrue(runs[0].log.toString(), runs[0].logged("VERSION: Parameter value cannot be converted to an integer:Instructions!C4"));
 		String id = "//*[local-name()='element'][@name='Tup']//*[local-name()='attribute'][@name='id']/@type";
 		String code = "//*[local-name()='element'][@name='A']/@*[local-name()='code']";
 		Document v1 = runs[0].xml("t.xsd");

@@ -93,7 +93,7 @@ public class XMLDocumentImpl {
 		}
 		for (XMLFragment f : root.getDescendantsOrSelf()) {
 			declare(ns, f.getNodeName(), true);
-			for (java.util.Iterator<XBRLAttribute> i = f.getAttributes(); i.hasNext();) {
+			for (java.util.Iterator<XBRLAttribute> i = f.allAttributes(); i.hasNext();) {
 				XBRLAttribute a = i.next();
 				declare(ns, a.getNodeName(), false);
 				if (a.getValue() instanceof QNameValue) {
@@ -190,7 +190,7 @@ public class XMLDocumentImpl {
 		} else if (f.getNodeName().getNamespaceURI().isEmpty() && ns.containsKey("")) {
 			sb.append(" xmlns=\"\"");
 		}
-		for (java.util.Iterator<XBRLAttribute> i = f.getAttributes(); i.hasNext();) {
+		for (java.util.Iterator<XBRLAttribute> i = f.allAttributes(); i.hasNext();) {
 			XBRLAttribute a = i.next();
 			sb.append(' ').append(name(ns, a.getNodeName(), false)).append("=\"").append(escape(text(ns, a.getValue()), true)).append('"');
 		}

@@ -198,6 +198,13 @@ public class XMLFragment implements Cloneable {
 	}
 
 	public Iterator<XBRLAttribute> getAttributes() {
+		return allAttributes();
+	}
+
+	/**
+	 * Every attribute, as written in the document.
+	 */
+	Iterator<XBRLAttribute> allAttributes() {
 		return new ArrayList<XBRLAttribute>(attributes.values()).iterator();
 	}
 

@@ -2,11 +2,14 @@
 package com.ihr.xbrl.om.exLinks;
 
 import com.ihr.xbrl.om.DTSContainer;
+import com.ihr.xbrl.om.XBRLAttribute;
 import com.ihr.xbrl.om.XMLDocumentImpl;
 import com.ihr.xbrl.om.XMLFragment;
 import com.ihr.xbrl.om.errors.XBRLInconsistentDTSException;
 import com.ihr.xbrl.om.taxonomy.XBRLRoleType;
 
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import javax.xml.namespace.QName;
@@ -57,6 +60,22 @@ public class XBRLResource extends XMLFragment {
 		}
 		link = parent;
 		parent.addChild(this);
+	}
+
+	/**
+	 * The attributes but the xlink:label, which names the resource within its link rather than being one of its
+	 * properties: resources with the same properties have the same attributes.
+	 */
+	@Override
+	public Iterator<XBRLAttribute> getAttributes() {
+		List<XBRLAttribute> list = new ArrayList<XBRLAttribute>();
+		for (Iterator<XBRLAttribute> i = super.getAttributes(); i.hasNext();) {
+			XBRLAttribute a = i.next();
+			if (!XBRLExtendedLink.XLINK_LABEL.equals(a.getNodeName())) {
+				list.add(a);
+			}
+		}
+		return list.iterator();
 	}
 
 	public String getLabel() {

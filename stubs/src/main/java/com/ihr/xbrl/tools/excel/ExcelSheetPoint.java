@@ -146,18 +146,17 @@ public class ExcelSheetPoint implements SheetPoint, Cloneable {
 		return VariablesResolver.getInstance().resolve(text);
 	}
 
+	/**
+	 * The number in the cell; a missing cell cannot be read (SheetPointAccessException), a text that is not a number
+	 * throws NumberFormatException (the callers skip such cells, or report them apart).
+	 */
 	public Double getContentAsDouble() throws SheetPointAccessException {
 		Cell c = getCell().getCell();
 		CellType type = c.getCellTypeEnum() == CellType.FORMULA ? c.getCachedFormulaResultTypeEnum() : c.getCellTypeEnum();
 		if (type == CellType.NUMERIC) {
 			return c.getNumericCellValue();
 		}
-		String text = getContentAsString().trim();
-		try {
-			return Double.parseDouble(text);
-		} catch (NumberFormatException e) {
-			throw new SheetPointAccessException("'" + text + "' is not a number at " + this, this, e);
-		}
+		return Double.parseDouble(getContentAsString().trim());
 	}
 
 	/**
