@@ -7,15 +7,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
-import javax.xml.namespace.NamespaceContext;
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
-import javax.xml.xpath.XPathFactory;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -80,36 +75,16 @@ public class FormulaLinkTest {
 
 	// ------------------------------------------------------------------ XPath over the written files
 
-	private static final Map<String, String> NS = new HashMap<String, String>();
-	static {
-		String[] p = { "xlink", "http://www.w3.org/1999/xlink", "link", "http://www.xbrl.org/2003/linkbase", "gen", "http://xbrl.org/2008/generic",
+	private static final String[] NS = { "xlink", "http://www.w3.org/1999/xlink", "link", "http://www.xbrl.org/2003/linkbase", "gen", "http://xbrl.org/2008/generic",
 				"variable", "http://xbrl.org/2008/variable", "va", "http://xbrl.org/2008/assertion/value", "ea",
 				"http://xbrl.org/2008/assertion/existence", "ca", "http://xbrl.org/2008/assertion/consistency", "formula",
 				"http://xbrl.org/2008/formula", "cf", "http://xbrl.org/2008/filter/concept", "df", "http://xbrl.org/2008/filter/dimension",
 				"uf", "http://xbrl.org/2008/filter/unit", "pf", "http://xbrl.org/2008/filter/period", "label", "http://xbrl.org/2008/label",
 				"msg", "http://xbrl.org/2010/message", "rscc", "http://vendor.example/2016/RSCustomRuleCodes", "xs",
 				"http://www.w3.org/2001/XMLSchema", "xml", "http://www.w3.org/XML/1998/namespace" };
-		for (int i = 0; i < p.length; i += 2) {
-			NS.put(p[i], p[i + 1]);
-		}
-	}
 
 	private static XPath xpath() {
-		XPath x = XPathFactory.newInstance().newXPath();
-		x.setNamespaceContext(new NamespaceContext() {
-			public String getNamespaceURI(String prefix) {
-				return NS.get(prefix);
-			}
-
-			public String getPrefix(String uri) {
-				return null;
-			}
-
-			public Iterator<String> getPrefixes(String uri) {
-				return null;
-			}
-		});
-		return x;
+		return Sheet.xpath(NS);
 	}
 
 	private static String v(Document d, String path) throws Exception {

@@ -5,16 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Iterator;
-import java.util.Map;
 import java.util.Properties;
 import java.util.zip.ZipFile;
 
-import javax.xml.namespace.NamespaceContext;
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
-import javax.xml.xpath.XPathFactory;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,19 +28,13 @@ public class FormulaTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private static final String X = "http://xbrl.org/2008/", F = X + "filter/";
-	private static final Map<String, String> NS = new HashMap<String, String>();
-	static {
-		String[] p = { "xlink", "http://www.w3.org/1999/xlink", "gen", X + "generic", "link", "http://www.xbrl.org/2003/linkbase",
+	private static final String[] NS = { "xlink", "http://www.w3.org/1999/xlink", "gen", X + "generic", "link", "http://www.xbrl.org/2003/linkbase",
 				"variable", X + "variable", "formula", X + "formula", "cf", F + "concept", "crf", "http://xbrl.org/2010/filter/concept-relation",
 				"bf", F + "boolean", "ef", F + "entity", "gf", F + "general", "df", F + "dimension", "mf", F + "match", "pf", F + "period",
 				"rf", F + "relative", "ssf", F + "segment-scenario", "tf", F + "tuple", "uf", F + "unit", "vf", F + "value",
 				"acf", "http://xbrl.org/2010/filter/aspect-cover", "va", X + "assertion/value", "ea", X + "assertion/existence",
 				"ca", X + "assertion/consistency", "validation", X + "validation", "cfi", "http://xbrl.org/2010/custom-function",
 				"my", "http://example.com/my" };
-		for (int i = 0; i < p.length; i += 2) {
-			NS.put(p[i], p[i + 1]);
-		}
-	}
 
 	private Sheet s;
 	private Document doc;
@@ -105,21 +94,7 @@ public class FormulaTest {
 	}
 
 	private XPath xp() {
-		XPath x = XPathFactory.newInstance().newXPath();
-		x.setNamespaceContext(new NamespaceContext() {
-			public String getNamespaceURI(String prefix) {
-				return NS.get(prefix);
-			}
-
-			public String getPrefix(String uri) {
-				return null;
-			}
-
-			public Iterator<String> getPrefixes(String uri) {
-				return null;
-			}
-		});
-		return x;
+		return Sheet.xpath(NS);
 	}
 
 	private int count(String xpath) throws Exception {

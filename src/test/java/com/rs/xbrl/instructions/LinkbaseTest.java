@@ -7,12 +7,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.GregorianCalendar;
-import java.util.Iterator;
 
-import javax.xml.namespace.NamespaceContext;
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
-import javax.xml.xpath.XPathFactory;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,41 +48,12 @@ public class LinkbaseTest {
 		Files.copy(getClass().getResourceAsStream("/linkbase/" + name), new File(tmp.getRoot(), name).toPath());
 	}
 
-	private static final NamespaceContext NS = new NamespaceContext() {
-		public String getNamespaceURI(String prefix) {
-			switch (prefix) {
-			case "link":
-				return "http://www.xbrl.org/2003/linkbase";
-			case "xlink":
-				return "http://www.w3.org/1999/xlink";
-			case "xs":
-				return "http://www.w3.org/2001/XMLSchema";
-			case "gen":
-				return "http://xbrl.org/2008/generic";
-			case "label":
-				return "http://xbrl.org/2008/label";
-			case "xsi":
-				return "http://www.w3.org/2001/XMLSchema-instance";
-			case "p":
-				return "http://example.com/parts";
-			default:
-				return "http://www.w3.org/XML/1998/namespace";
-			}
-		}
-
-		public String getPrefix(String uri) {
-			return null;
-		}
-
-		public Iterator<String> getPrefixes(String uri) {
-			return null;
-		}
-	};
+	private static final String[] NS = { "link", "http://www.xbrl.org/2003/linkbase", "xlink", "http://www.w3.org/1999/xlink", "xs",
+				"http://www.w3.org/2001/XMLSchema", "gen", "http://xbrl.org/2008/generic", "label", "http://xbrl.org/2008/label", "xsi",
+				"http://www.w3.org/2001/XMLSchema-instance", "p", "http://example.com/parts", "xml", "http://www.w3.org/XML/1998/namespace" };
 
 	private static XPath xpath() {
-		XPath x = XPathFactory.newInstance().newXPath();
-		x.setNamespaceContext(NS);
-		return x;
+		return Sheet.xpath(NS);
 	}
 
 	private static String v(Document d, String path) throws Exception {

@@ -8,9 +8,14 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
+import javax.xml.namespace.NamespaceContext;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathFactory;
 
@@ -165,6 +170,31 @@ public class Sheet {
 	 */
 	public static NodeList select(Node node, String xpath) throws Exception {
 		return (NodeList) XPathFactory.newInstance().newXPath().evaluate(xpath, node, XPathConstants.NODESET);
+	}
+
+	/**
+	 * An XPath with the prefixes bound: prefix, namespace, prefix, namespace, ...
+	 */
+	public static XPath xpath(String... prefixesAndNamespaces) {
+		final Map<String, String> namespaces = new HashMap<String, String>();
+		for (int i = 0; i < prefixesAndNamespaces.length; i += 2) {
+			namespaces.put(prefixesAndNamespaces[i], prefixesAndNamespaces[i + 1]);
+		}
+		XPath x = XPathFactory.newInstance().newXPath();
+		x.setNamespaceContext(new NamespaceContext() {
+			public String getNamespaceURI(String prefix) {
+				return namespaces.get(prefix);
+			}
+
+			public String getPrefix(String uri) {
+				return null;
+			}
+
+			public Iterator<String> getPrefixes(String uri) {
+				return null;
+			}
+		});
+		return x;
 	}
 
 	public static String value(Node node, String xpath) throws Exception {

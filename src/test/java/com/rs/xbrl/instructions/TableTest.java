@@ -3,14 +3,9 @@ package com.rs.xbrl.instructions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.HashMap;
-import java.util.Iterator;
-import java.util.Map;
 
-import javax.xml.namespace.NamespaceContext;
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
-import javax.xml.xpath.XPathFactory;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,26 +24,24 @@ public class TableTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private static final Map<String, String> NS = new HashMap<String, String>();
-	static {
-		NS.put("table", "http://xbrl.org/2014/table");
-		NS.put("xsi", "http://www.w3.org/2001/XMLSchema-instance");
-		NS.put("xlink", "http://www.w3.org/1999/xlink");
-		NS.put("gen", "http://xbrl.org/2008/generic");
-		NS.put("link", "http://www.xbrl.org/2003/linkbase");
-		NS.put("formula", "http://xbrl.org/2008/formula");
-		NS.put("variable", "http://xbrl.org/2008/variable");
-		NS.put("cf", "http://xbrl.org/2008/filter/concept");
-		NS.put("ex", "http://example.com/ex");
-		NS.put("rs", "http://www.reportingstandard.com/2017/RSTable");
-		NS.put("rh", "http://www.reportingstandard.com/2014/RSRenderingHints");
-		NS.put("af", "http://www.reportingstandard.com/2014/RSAutoFill");
-		NS.put("ll", "http://www.reportingstandard.com/2014/LinkedLists");
-		NS.put("ap", "http://www.reportingstandard.com/2014/AppProperties");
-		NS.put("xml", "http://www.w3.org/XML/1998/namespace");
-		NS.put("tp", "http://xbrl.org/2016/taxonomy-package");
-		NS.put("cat", "urn:oasis:names:tc:entity:xmlns:xml:catalog");
-	}
+	private static final String[] NS = {
+			"table", "http://xbrl.org/2014/table",
+			"xsi", "http://www.w3.org/2001/XMLSchema-instance",
+			"xlink", "http://www.w3.org/1999/xlink",
+			"gen", "http://xbrl.org/2008/generic",
+			"link", "http://www.xbrl.org/2003/linkbase",
+			"formula", "http://xbrl.org/2008/formula",
+			"variable", "http://xbrl.org/2008/variable",
+			"cf", "http://xbrl.org/2008/filter/concept",
+			"ex", "http://example.com/ex",
+			"rs", "http://www.reportingstandard.com/2017/RSTable",
+			"rh", "http://www.reportingstandard.com/2014/RSRenderingHints",
+			"af", "http://www.reportingstandard.com/2014/RSAutoFill",
+			"ll", "http://www.reportingstandard.com/2014/LinkedLists",
+			"ap", "http://www.reportingstandard.com/2014/AppProperties",
+			"xml", "http://www.w3.org/XML/1998/namespace",
+			"tp", "http://xbrl.org/2016/taxonomy-package",
+			"cat", "urn:oasis:names:tc:entity:xmlns:xml:catalog" };
 
 	/** An XPath over the prefixes above. */
 	static String v(Node n, String xpath) throws Exception {
@@ -66,21 +59,7 @@ public class TableTest {
 	}
 
 	private static XPath xpath() {
-		XPath x = XPathFactory.newInstance().newXPath();
-		x.setNamespaceContext(new NamespaceContext() {
-			public String getNamespaceURI(String p) {
-				return NS.get(p);
-			}
-
-			public String getPrefix(String uri) {
-				return null;
-			}
-
-			public Iterator<String> getPrefixes(String uri) {
-				return null;
-			}
-		});
-		return x;
+		return Sheet.xpath(NS);
 	}
 
 	/** The label of the resource with the id, for following arcs. */
