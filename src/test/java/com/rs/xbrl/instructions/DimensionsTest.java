@@ -237,9 +237,9 @@ public class DimensionsTest {
 		Sheet s = table(base(), new Object[] { "BODPTABLE", "t1" },
 				new Object[] { "DPHEAD", "z1", 1, "false", "E!A2", "2020-12-31", 1, "E!A4=E!A3, E!A5=abc", "t1", "left" },
 				new Object[] { "DPCOLUMN", "x1", 1, "true", null, null, null, null, "t1" },
-				new Object[] { "DPCOLUMN", "x2", 2, "false", "E!A2", null, null, null, "x1", null, "true" },
+				new Object[] { "DPCOLUMN", "x2", 2, "false", "E!A2", "2021-12-31", -1, null, "x1", null, "true" },
 				new Object[] { "DPOPCOLUMN", "o1", 3, null, null, null, "E!A3", "E!A4", "t1", "true" },
-				new Object[] { "DPROW", "y1", 1, "false", "E!A2", null, null, null, "t1" },
+				new Object[] { "DPROW", "y1", 1, "false", "E!A2", null, 1, null, "t1" },
 				new Object[] { "DPHIDDENCELL", "h1", "y1", "x2" }, new Object[] { "EODPTABLE" });
 		s.run();
 		assertEquals("[link axis-member axisCoord_3>axisCoord_4 order=2 xr:order=2 xr:title=true, "
@@ -254,6 +254,7 @@ public class DimensionsTest {
 				+ "//*[@id='z1']/*[local-name()='explicitDimCoord']/@value,' ',//*[@id='z1']/*[local-name()='typedDimCoord']/@dimension,' ',"
 				+ "//*[@id='z1']/*[local-name()='typedDimCoord']/@value)"));
 		assertEquals("true", Sheet.value(tab, "//*[@id='x1']/@abstract"));
+		assertEquals("2021-12-31 -1 1", Sheet.value(tab, "concat(//*[@id='x2']/*[2]/@instant,' ',//*[@id='x2']/*[2]/@offset,' ',//*[@id='y1']/*[2]/@offset)"));
 		assertEquals("d:CountryAxis true d:Spain d:CountryAxis", Sheet.value(tab, "concat(//*[@id='o1']/*/@dimension,' ',//*[@id='o1']/*/@key,"
 				+ "' ',//*[@id='o1']/*/*[1],' ',//*[@id='o1']/*/*[2])"));
 		assertEquals("axisCoord_2 axisCoord_4", Sheet.value(tab, "concat(//*[@id='h1']/*[local-name()='rowArc']/@*[local-name()='to'],' ',"

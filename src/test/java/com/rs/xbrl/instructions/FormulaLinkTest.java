@@ -300,6 +300,7 @@ public class FormulaLinkTest {
 		s.row("MESSAGE", "m1", "en", "Assets {$t:Assets} below zero", MSG);
 		s.row("MESSAGE", "m2", "es", "T!A1", MSG);
 		s.row("MESSAGE", "m3", "en", "Fine", MSG, "simple");
+		s.row("MESSAGE", "m4", "en", "Complex <b>text</b> &amp; <i a=\"1\">more</i>", MSG, "complex");
 		s.row("GENARC", "http://xbrl.org/arcrole/2010/assertion-unsatisfied-message", null, "va1", "m1");
 		s.row("GENARC", "http://xbrl.org/arcrole/2010/assertion-unsatisfied-message", null, "va1", "m2");
 		s.row("GENARC", "http://xbrl.org/arcrole/2010/assertion-satisfied-message", null, "va1", "m3");
@@ -315,6 +316,7 @@ public class FormulaLinkTest {
 		String va1 = "//link:loc[@xlink:href='f.xml#va1']";
 		assertEquals(Arrays.asList("m1", "m2"), all(m, to(m, va1, "assertion-unsatisfied-message") + "/@id"));
 		assertEquals("Fine", v(m, to(m, va1, "assertion-satisfied-message")));
+		assertEquals("Complex text & more 1", v(m, "concat(" + id("m4") + ",' '," + id("m4") + "/i/@a)"));
 	}
 
 	// ------------------------------------------------------------------ rules, branches and error paths
@@ -396,6 +398,7 @@ public class FormulaLinkTest {
 		s.row("MESSAGE", "m2", "en", "Unknown role", "http://example.com/role/none");
 		s.row("MESSAGE", "m3", "en", "Kept", MSG);
 		s.row("MESSAGE", "m3", "en", "Twice", MSG);
+		s.row("MESSAGE", "m4", "en", "<b>Open", MSG, "complex");
 		s.row("EOGENLINK");
 		s.row("EOL");
 		s.row("EOT");
@@ -404,6 +407,7 @@ public class FormulaLinkTest {
 		assertTrue(s.logged("Cannot read parameter at:Instructions!F"));
 		assertTrue(s.logged("Cannot find role Type http://example.com/role/none in the DTS"));
 		assertTrue(s.logged("MESSAGE: Duplicate resource id 'm3'"));
+		assertTrue(s.logged("MESSAGE: The content is not well-formed XML"));
 		assertEquals(Arrays.asList("Kept"), all(s.xml("m.xml"), "//msg:message"));
 	}
 }

@@ -202,7 +202,11 @@ public class FormulaTest {
 				"http://xbrl.org/int/dim/arcrole/domain-member", "Descendant-or-self");
 		s.row("EXPLICITDIMENSIONFILTER", "d2", "xpath", "$d", "qname", q("t", "Assets"));
 		s.row("TYPEDDIMENSIONFILTER", "d3", "qname", q("t", "Assets"), "xfi:fact-typed-dimension-value(., $d) gt 1");
+		s.row("EXPLICITDIMENSIONFILTER", "d4", "qname", q("t", "Assets"), "table", s.at("Data", 20, 0, "member", q("t", "Assets")));
+		s.at("Data", 21, 0, "variable", q(null, "v"));
+		s.at("Data", 22, 0, "end");
 		close();
+		assertEquals("t:Assets v", v("concat(//df:explicitDimension[@id='d4']/df:member[1]/df:qname,' ',//df:explicitDimension[@id='d4']/df:member[2]/df:variable)"));
 		assertEquals("t:Assets", v("//df:explicitDimension[@id='d1']/df:dimension/df:qname"));
 		String m = "//df:explicitDimension[@id='d1']/df:member/df:";
 		assertEquals("m http://www.xbrl.org/2003/role/link http://xbrl.org/int/dim/arcrole/domain-member descendant-or-self",

@@ -205,7 +205,7 @@ public class LinkbaseTest {
 		s.row("EOL");
 		s.row("BOL", null, null, "t-cal.xml");
 		s.row("BOCALLINK", R1);
-		s.row("CALARC", ARCROLE + "summation-item", null, "t_A", "t_B", "Att!A1");
+		s.row("CALARC", ARCROLE + "summation-item", null, "t_A", "t_B", "Att!A4");
 		s.row("EOCALLINK");
 		s.row("CALCLINK", LINK_ROLE, null, null, "Ord!B2", "Concepts!A2", "Ord!A2");
 		s.row("EOL");
@@ -219,6 +219,9 @@ public class LinkbaseTest {
 		s.at("Att", 0, 0, null, "order", "NUMBER", 5);
 		s.at("Att", 1, 0, null, "priority", "NUMBER", 1);
 		s.at("Att", 2, 0, "END");
+		s.at("Att", 3, 0, null, "order", "NUMBER", 5);
+		s.at("Att", 4, 0, null, "weight", "NUMBER", -1);
+		s.at("Att", 5, 0, "END");
 		s.run();
 
 		Document pre = s.xml("t-pre.xml");
@@ -239,7 +242,8 @@ public class LinkbaseTest {
 		assertEquals(1.0, Double.parseDouble(v(cal, std + arc("calculation", "t.xsd#t_A", "t.xsd#t_B") + si + "/@weight")), 0);
 		assertEquals(-2.0, Double.parseDouble(v(cal, std + arc("calculation", "t.xsd#t_A", "t.xsd#t_C") + si + "/@weight")), 0);
 		assertEquals("3", v(cal, std + arc("calculation", "t.xsd#t_A", "t.xsd#t_C") + "/@order"));
-		assertEquals("5", v(cal, "//link:calculationLink[@xlink:role='" + R1 + "']" + arc("calculation", "t.xsd#t_A", "t.xsd#t_B") + si + "/@order"));
+		assertEquals("5 -1", v(cal, "concat(//link:calculationLink[@xlink:role='" + R1 + "']" + arc("calculation", "t.xsd#t_A", "t.xsd#t_B") + si + "/@order,' ',"
+				+ "//link:calculationArc[@order='5']/@weight)"));
 		assertFalse(s.logged("does not agree with their balances"));
 	}
 

@@ -4,6 +4,7 @@ import com.ihr.xbrl.om.DTSContainer;
 import com.ihr.xbrl.om.XBRLAttribute;
 import com.ihr.xbrl.om.XMLFragment;
 import com.ihr.xbrl.om.errors.XBRLValidationException;
+import com.ihr.xbrl.om.exLinks.CalculationLinkbase;
 import com.ihr.xbrl.om.exLinks.XBRLExtendedLink;
 import com.ihr.xbrl.om.exLinks.XBRLRelationship;
 import com.ihr.xbrl.om.taxonomy.XBRLArcroleType;
@@ -118,7 +119,7 @@ public abstract class Relationship extends InstructionAbstract implements Instru
 	 * 
 	 * @param gc The generation context
 	 * @param arcroleURI The arcrole URI 
-	 * @param rpUseAttribute The sheet point of the "use", "priority" and "order" attributes. Indicate null if there are none
+	 * @param rpUseAttribute The sheet point of the "use", "priority" and "order" attributes (and "weight" on a calculation arc). Indicate null if there are none
 	 * @param usedOnClass The arc name; a warning is logged if the arcrole is not declared as used on it
 	 */
 	void generateArc(GenerationContext gc, String arcroleURI, ExcelSheetPoint rpUseAttribute, QName usedOnClass) {
@@ -146,7 +147,7 @@ public abstract class Relationship extends InstructionAbstract implements Instru
 		XBRLAttribute attrs[] = null;
 		
 		// attrs stays null when there is no attribute sheet point, and make receives that null.
-		if (rpUseAttribute!=null) attrs = gc.tb.readAttributes(rpUseAttribute, gc, false, new String[] {"use", "priority", "order"}); 
+		if (rpUseAttribute!=null) attrs = gc.tb.readAttributes(rpUseAttribute, gc, false, CalculationLinkbase.standard_arc.equals(usedOnClass) ? new String[] {"use", "priority", "order", "weight"} : new String[] {"use", "priority", "order"}); 
 		
 		try {
 			// A validation failure is logged and generation carries on with the next instruction.

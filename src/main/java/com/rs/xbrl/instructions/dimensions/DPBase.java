@@ -2146,6 +2146,7 @@ public abstract class DPBase extends DefinitionLinkAbstract{
 			e.bAbstract = bAbstract;
 			e.name = null;
 			e.instant = instant;
+			e.offset = offset;
 			e.aligment = strAligment;
 			e.isTitle = isTitle;
 			
@@ -2243,6 +2244,7 @@ public abstract class DPBase extends DefinitionLinkAbstract{
 			e.bAbstract = bAbstract;
 			e.name = null;
 			e.instant = instant;
+			e.offset = offset;
 			e.aligment = strAligment;
 			e.isTitle = isTitle;
 			

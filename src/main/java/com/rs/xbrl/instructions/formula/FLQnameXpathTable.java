@@ -227,8 +227,9 @@ public class FLQnameXpathTable {
                 } else if (allowMember && ("member".equalsIgnoreCase(word) || "variable".equalsIgnoreCase(word))) {
                     cursor2 = new ExcelSheetPoint(cursor2.getContentAsString(), context.wb);
                     QNameOrExpression att = new QNameOrExpression(context.tb.getQNameAtPoint(context, cursor2, false));
-                    // Inside a table both "member" and "variable" rows are marked as variables.
-                    att.setVariable();
+                    // As for a single cell, only "variable" rows are marked as variables.
+                    if ("variable".equalsIgnoreCase(word))
+                        att.setVariable();
                     readLinkArtToken(att, cursor2, context);
                     addValue(att);
                 } else if (allowXPath && "xpath".equalsIgnoreCase(word)) {

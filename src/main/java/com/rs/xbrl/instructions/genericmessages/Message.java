@@ -80,7 +80,7 @@ public class Message extends GenericResource {
 				}
 				if ("complex".equalsIgnoreCase(mt)) {
 					msgType = MessageContentType.Complex;
-					msgContent = new Vector<XMLFragment>();
+					msgContent = XMLFragment.parse(context.dts, msgSimpleContent);
 				}
 			} catch (SheetPointAccessException spae) {
 				// Do nothing!
@@ -90,6 +90,11 @@ public class Message extends GenericResource {
 			if (LogUtils.isEnabledFor(context.tb.getLogger(), Level.ERROR)) {
 				context.tb.getLogger().log(Level.ERROR, "GENLABEL: Cannot read parameter at:" + point.toString()
 						+ " Error is:" + e.getMessage());
+			}
+		} catch (XBRLValidationException e) {
+			caught = false;
+			if (LogUtils.isEnabledFor(context.tb.getLogger(), Level.ERROR)) {
+				context.tb.getLogger().log(Level.ERROR, context.instructionPoint + " " + instruction + ": " + e.getMessage());
 			}
 		}
 

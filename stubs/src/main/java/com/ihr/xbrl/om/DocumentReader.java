@@ -107,16 +107,7 @@ class DocumentReader {
 	 * Copies the namespace declarations, attributes and text of the element.
 	 */
 	private static void copy(Element e, XMLFragment f) {
-		NamedNodeMap attrs = e.getAttributes();
-		for (int i = 0; i < attrs.getLength(); i++) {
-			Attr a = (Attr) attrs.item(i);
-			if ("http://www.w3.org/2000/xmlns/".equals(a.getNamespaceURI())) {
-				f.addNamespace("xmlns".equals(a.getPrefix()) ? a.getLocalName() : "", a.getValue());
-			} else {
-				String ns = a.getNamespaceURI() == null ? "" : a.getNamespaceURI();
-				f.addAttribute(new QName(ns, a.getLocalName(), a.getPrefix() == null ? "" : a.getPrefix()), a.getValue());
-			}
-		}
+		copyAttributes(e, f);
 		StringBuilder text = new StringBuilder();
 		boolean elements = false;
 		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
@@ -132,8 +123,30 @@ class DocumentReader {
 		}
 	}
 
+	/**
+	 * Copies the namespace declarations and attributes of the element.
+	 */
+	static void copyAttributes(Element e, XMLFragment f) {
+		NamedNodeMap attrs = e.getAttributes();
+		for (int i = 0; i < attrs.getLength(); i++) {
+			Attr a = (Attr) attrs.item(i);
+			if ("http://www.w3.org/2000/xmlns/".equals(a.getNamespaceURI())) {
+				f.addNamespace("xmlns".equals(a.getPrefix()) ? a.getLocalName() : "", a.getValue());
+			} else {
+				f.addAttribute(name(a), a.getValue());
+			}
+		}
+	}
+
+	/**
+	 * The name of an element or attribute.
+	 */
+	static QName name(Node n) {
+		return new QName(n.getNamespaceURI() == null ? "" : n.getNamespaceURI(), n.getLocalName(), n.getPrefix() == null ? "" : n.getPrefix());
+	}
+
 	private XMLFragment build(Element e, XMLFragment parent) {
-		QName name = new QName(e.getNamespaceURI() == null ? "" : e.getNamespaceURI(), e.getLocalName(), e.getPrefix() == null ? "" : e.getPrefix());
+		QName name = name(e);
 		XMLFragment f = make(e, name, parent);
 		f.setNodeName(name);
 		copy(e, f);

@@ -179,7 +179,14 @@ public class XMLDocumentImpl {
 		return XBRLAttribute.text(value);
 	}
 
+	/**
+	 * A negative depth writes the element inline, as the content of an element that holds text nodes must be.
+	 */
 	private static void write(StringBuilder sb, XMLFragment f, Map<String, String> ns, int depth, boolean isRoot) {
+		if (f.getNodeName() == null) {
+			sb.append(escape(text(ns, f.getValue()), false));
+			return;
+		}
 		indent(sb, depth);
 		String tag = name(ns, f.getNodeName(), true);
 		sb.append('<').append(tag);
@@ -196,26 +203,32 @@ public class XMLDocumentImpl {
 		}
 		List<Object> content = f.getContent();
 		String value = text(ns, f.getValue());
+		String nl = depth < 0 ? "" : "\n";
 		if (content.isEmpty() && value.isEmpty()) {
-			sb.append("/>\n");
+			sb.append("/>").append(nl);
 			return;
 		}
 		sb.append('>');
 		if (content.isEmpty()) {
-			sb.append(escape(value, false)).append("</").append(tag).append(">\n");
+			sb.append(escape(value, false)).append("</").append(tag).append('>').append(nl);
 			return;
 		}
-		sb.append(escape(value, false)).append('\n');
+		boolean mixed = depth < 0;
+		for (Object o : content) {
+			mixed |= o instanceof XMLFragment && ((XMLFragment) o).getNodeName() == null;
+		}
+		int inner = mixed ? -1 : depth + 1;
+		sb.append(escape(value, false)).append(mixed ? "" : "\n");
 		for (Object o : content) {
 			if (o instanceof XMLFragment) {
-				write(sb, (XMLFragment) o, ns, depth + 1, false);
+				write(sb, (XMLFragment) o, ns, inner, false);
 			} else {
-				indent(sb, depth + 1);
-				sb.append("<!--").append(((XMLFragment.Comment) o).getText().replace("--", "- -")).append("-->\n");
+				indent(sb, inner);
+				sb.append("<!--").append(((XMLFragment.Comment) o).getText().replace("--", "- -")).append("-->").append(mixed ? "" : "\n");
 			}
 		}
-		indent(sb, depth);
-		sb.append("</").append(tag).append(">\n");
+		indent(sb, mixed ? -1 : depth);
+		sb.append("</").append(tag).append('>').append(nl);
 	}
 
 	private static void indent(StringBuilder sb, int depth) {

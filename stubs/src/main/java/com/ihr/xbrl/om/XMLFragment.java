@@ -10,6 +10,7 @@ import com.ihr.xbrl.om.taxonomy.XBRLArcroleType;
 import com.ihr.xbrl.om.taxonomy.XBRLRoleType;
 import com.ihr.xbrl.om.taxonomy.XBRLTaxonomy;
 
+import java.io.StringReader;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -19,13 +20,20 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.Vector;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.xml.namespace.QName;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import net.sf.saxon.om.NameChecker;
 import net.sf.saxon.value.AtomicValue;
 import net.sf.saxon.value.QNameValue;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.Text;
+import org.xml.sax.InputSource;
 
 /**
  * One XML element: its name, attributes in order, text value, child elements and comments, namespace declarations,
@@ -82,6 +90,41 @@ public class XMLFragment implements Cloneable {
 	 */
 	public static String getStaticNamespace(String prefix) {
 		return StandardDocuments.namespaceOfPrefix(prefix);
+	}
+
+	/**
+	 * The nodes of an XML content (text and elements mixed, with no root element): elements with their namespace
+	 * declarations, attributes and content, and text as text nodes (fragments without a name).
+	 */
+	public static Vector<XMLFragment> parse(DTSContainer container, String xml) throws XBRLValidationException {
+		Element root;
+		try {
+			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+			f.setNamespaceAware(true);
+			root = f.newDocumentBuilder().parse(new InputSource(new StringReader("<content>" + xml + "</content>"))).getDocumentElement();
+		} catch (Exception e) {
+			throw new XBRLValidationException("The content is not well-formed XML: " + e.getMessage(), e);
+		}
+		return fromNodes(container, root);
+	}
+
+	private static Vector<XMLFragment> fromNodes(DTSContainer container, Element e) {
+		Vector<XMLFragment> list = new Vector<XMLFragment>();
+		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Text) {
+				XMLFragment text = new XMLFragment(container);
+				text.setValue(n.getNodeValue());
+				list.add(text);
+			} else if (n instanceof Element) {
+				XMLFragment f = new XMLFragment(container, DocumentReader.name(n));
+				DocumentReader.copyAttributes((Element) n, f);
+				for (XMLFragment child : fromNodes(container, (Element) n)) {
+					f.addChild(child);
+				}
+				list.add(f);
+			}
+		}
+		return list;
 	}
 
 	public DTSContainer getContainer() {
@@ -312,7 +355,7 @@ public class XMLFragment implements Cloneable {
 	}
 
 	/**
-	 * The child elements and comments in order (comments as {@link Comment}).
+	 * The child elements, text nodes and comments in order (comments as {@link Comment}).
 	 */
 	public List<Object> getContent() {
 		return content;
@@ -328,7 +371,7 @@ public class XMLFragment implements Cloneable {
 	public List<XMLFragment> getChildren() {
 		List<XMLFragment> list = new ArrayList<XMLFragment>();
 		for (Object o : content) {
-			if (o instanceof XMLFragment) {
+			if (o instanceof XMLFragment && ((XMLFragment) o).nodeName != null) {
 				list.add((XMLFragment) o);
 			}
 		}
