@@ -332,7 +332,7 @@ public class FormulaTest {
 	@Test
 	public void parameterAndVariableArc() throws Exception {
 		open();
-		s.row("PARAMETER", "p1", "my", "rate", "0.5", "false", "xs", "decimal");
+		s.row("PARAMETER", "p1", "my", "rate", "0.5", false, "xs", "decimal");
 		s.row("PARAMETER", "p2", null, "other");
 		s.row("VALUEASSERTION", "a1", "dimensional", "$r gt 0", true);
 		s.row("VARIABLEARC", null, "a1", "p1", null, "r");

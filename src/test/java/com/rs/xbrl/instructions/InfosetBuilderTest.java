@@ -85,6 +85,12 @@ public class InfosetBuilderTest {
 			// the arc's preferredLabel (totalLabel)
 			assertEquals("Gewinn gesamt", text(income, "D7"));
 			assertEquals("Income statement", text(wb.getSheet("DTSInformation"), "C6"));
+			// only the concepts (item and tuple substitution groups), not xbrli:item, xbrli:tuple or link:part
+			List<String> concepts = new ArrayList<String>();
+			for (int r = 2; r <= wb.getSheet("Concepts").getLastRowNum(); r++) {
+				concepts.add(text(wb.getSheet("Concepts"), "C" + (r + 1)));
+			}
+			assertEquals(Arrays.asList("is:BalanceSheet", "is:Assets", "is:Cash", "is:Equity", "is:Income", "is:Revenue", "is:Profit"), concepts);
 		}
 	}
 

@@ -279,7 +279,8 @@ public class LinkbaseTest {
 		assertTrue(v(gen, "/*/@xsi:schemaLocation").contains("http://www.xbrl.org/2008/generic-label.xsd"));
 		assertEquals("http://www.xbrl.org/2008/generic-label.xsd#element-label",
 				v(gen, "/link:linkbase/link:arcroleRef[@arcroleURI='http://xbrl.org/arcrole/2008/element-label']/@xlink:href"));
-		assertEquals(1, count(gen, "/link:linkbase/link:roleRef[@roleURI='http://www.xbrl.org/2008/role/label']"));
+		assertEquals("http://www.xbrl.org/2008/generic-label.xsd#standard-label",
+				v(gen, "/link:linkbase/link:roleRef[@roleURI='http://www.xbrl.org/2008/role/label']/@xlink:href"));
 	}
 
 	@Test

@@ -11,8 +11,10 @@ import com.ihr.xbrl.om.exLinks.XBRLLocator;
 import com.ihr.xbrl.om.exLinks.XBRLRelationship;
 import com.ihr.xbrl.om.exLinks.XBRLResource;
 import com.ihr.xbrl.om.taxonomy.XBRLArcroleType;
+import com.ihr.xbrl.om.taxonomy.XBRLItem;
 import com.ihr.xbrl.om.taxonomy.XBRLRoleType;
 import com.ihr.xbrl.om.taxonomy.XBRLTaxonomy;
+import com.ihr.xbrl.om.taxonomy.XBRLTuple;
 import com.ihr.xbrl.om.taxonomy.XBRLXSDTypeDefinition;
 import com.ihr.xbrl.om.taxonomy.XMLElementDefinition;
 import com.rs.lic.LicenseVerificationException;
@@ -308,13 +310,15 @@ public class DTSContainer {
 	}
 
 	/**
-	 * Every global element declaration of the DTS.
+	 * The concepts of the DTS: its global element declarations in the substitution group of xbrli:item or xbrli:tuple,
+	 * directly or through another element.
 	 */
 	public Iterator<XMLElementDefinition> getConcepts() {
 		List<XMLElementDefinition> list = new ArrayList<XMLElementDefinition>();
 		for (XBRLTaxonomy t : documentsOf(XBRLTaxonomy.class)) {
 			for (XMLFragment f : t.getDocumentRootNode().getChildren()) {
-				if (f instanceof XMLElementDefinition) {
+				if (f instanceof XMLElementDefinition && (((XMLElementDefinition) f).isInSubstitutionGroup(XBRLItem.substitutionGroup)
+						|| ((XMLElementDefinition) f).isInSubstitutionGroup(XBRLTuple.substitutionGroup))) {
 					list.add((XMLElementDefinition) f);
 				}
 			}

@@ -61,7 +61,8 @@ final class StandardDocuments {
 
 	/**
 	 * The standard schemas: location, namespace, prefix, imports, element declarations
-	 * (name/substitutionGroup/periodType, abstract ones), type names, role types (uri usedOn…; …) and arcrole types
+	 * (name/substitutionGroup/periodType, abstract ones), type names, role types (uri[#id] usedOn…; …, the id being by
+	 * default the last segment of the uri) and arcrole types
 	 * (uri cyclesAllowed usedOn…; …).
 	 */
 	private static final String[][] SCHEMAS = {
@@ -79,13 +80,13 @@ final class StandardDocuments {
 							+ " http://xbrl.org/int/dim/arcrole/domain-member undirected link:definitionArc;"
 							+ " http://xbrl.org/int/dim/arcrole/dimension-default none link:definitionArc" },
 			{ X + "2008/generic-link.xsd", "http://xbrl.org/2008/generic", "gen", X + "2003/xbrl-linkbase-2003-12-31.xsd", "", "",
-					"http://www.xbrl.org/2008/role/link gen:link", "" },
+					"http://www.xbrl.org/2008/role/link#standard-link-role gen:link", "" },
 			{ X + "2008/generic-label.xsd", "http://xbrl.org/2008/label", "label", X + "2008/generic-link.xsd", "", "",
-					"http://www.xbrl.org/2008/role/label label:label; http://www.xbrl.org/2008/role/terseLabel label:label;"
+					"http://www.xbrl.org/2008/role/label#standard-label label:label; http://www.xbrl.org/2008/role/terseLabel label:label;"
 							+ " http://www.xbrl.org/2008/role/verboseLabel label:label; http://www.xbrl.org/2008/role/documentation label:label",
 					"http://xbrl.org/arcrole/2008/element-label none gen:arc" },
 			{ X + "2008/generic-reference.xsd", "http://xbrl.org/2008/reference", "reference", X + "2008/generic-link.xsd", "", "",
-					"http://www.xbrl.org/2008/role/reference reference:reference", "http://xbrl.org/arcrole/2008/element-reference none gen:arc" },
+					"http://www.xbrl.org/2008/role/reference#standard-reference reference:reference", "http://xbrl.org/arcrole/2008/element-reference none gen:arc" },
 			{ X + "2008/variable.xsd", "http://xbrl.org/2008/variable", "variable", X + "2008/generic-link.xsd", "", "", "",
 					"http://xbrl.org/arcrole/2008/variable-set any variable:variableArc; http://xbrl.org/arcrole/2008/variable-filter any variable:variableFilterArc;"
 							+ " http://xbrl.org/arcrole/2008/variable-set-filter any variable:variableSetFilterArc;"
@@ -101,7 +102,7 @@ final class StandardDocuments {
 			{ X + "2008/boolean-filter.xsd", "http://xbrl.org/2008/filter/boolean", "bf", X + "2008/variable.xsd", "", "", "",
 					"http://xbrl.org/arcrole/2008/boolean-filter any variable:variableFilterArc" },
 			{ X + "2010/generic-message.xsd", "http://xbrl.org/2010/message", "msg", X + "2008/generic-link.xsd", "", "",
-					"http://www.xbrl.org/2010/role/message msg:message; http://www.xbrl.org/2010/role/verboseMessage msg:message", "" },
+					"http://www.xbrl.org/2010/role/message#standard-message msg:message; http://www.xbrl.org/2010/role/verboseMessage msg:message", "" },
 			{ X + "2010/validation-message.xsd", "http://xbrl.org/2010/message/validation", "valm", X + "2010/generic-message.xsd", "", "", "",
 					"http://xbrl.org/arcrole/2010/assertion-satisfied-message any gen:arc; http://xbrl.org/arcrole/2010/assertion-unsatisfied-message any gen:arc" },
 			{ X + "2010/custom-function-implementation.xsd", "http://xbrl.org/2010/custom-function", "cfi", X + "2008/variable.xsd", "", "", "",
@@ -278,8 +279,9 @@ final class StandardDocuments {
 		for (String entry : words(table, ";")) {
 			String[] f = entry.trim().split(" ");
 			AbstractRoleType t = arcroles ? new XBRLArcroleType(dts) : new XBRLRoleType(dts);
-			t.setRoleAndArcroleURI(f[0]);
-			t.addAttribute("id", f[0].substring(f[0].lastIndexOf('/') + 1));
+			String[] uriAndId = f[0].split("#");
+			t.setRoleAndArcroleURI(uriAndId[0]);
+			t.addAttribute("id", uriAndId.length > 1 ? uriAndId[1] : f[0].substring(f[0].lastIndexOf('/') + 1));
 			int first = 1;
 			if (arcroles) {
 				((XBRLArcroleType) t).setCyclesAllowed(XBRLArcroleType.getCyclesAllowed(f[1]));

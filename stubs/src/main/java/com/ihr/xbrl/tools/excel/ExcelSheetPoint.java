@@ -132,14 +132,17 @@ public class ExcelSheetPoint implements SheetPoint, Cloneable {
 	}
 
 	/**
-	 * The cell's text as the sheet shows it (numbers formatted, formulas evaluated), with ${name} replaced by the
-	 * content of the point bound to that macro variable.
+	 * The cell's text as the sheet shows it (numbers formatted, formulas evaluated; a boolean as true or false), with
+	 * ${name} replaced by the content of the point bound to that macro variable.
 	 */
 	public String getContentAsString() throws SheetPointAccessException {
 		Cell c = getCell().getCell();
 		String text;
 		try {
 			text = new DataFormatter().formatCellValue(c, sheet.getWorkbook().getWorkbook().getCreationHelper().createFormulaEvaluator());
+			if ((c.getCellTypeEnum() == CellType.FORMULA ? c.getCachedFormulaResultTypeEnum() : c.getCellTypeEnum()) == CellType.BOOLEAN) {
+				text = text.toLowerCase();
+			}
 		} catch (RuntimeException e) {
 			throw new SheetPointAccessException("cell content cannot be read at " + this + ": " + e.getMessage(), this, e);
 		}
