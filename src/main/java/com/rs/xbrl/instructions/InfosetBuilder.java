@@ -293,7 +293,7 @@ public class InfosetBuilder
 				while (roleTypes.hasNext() && firstOne == null)
 					{
 					final XBRLRoleType next = roleTypes.next();
-					if (next.getDefinition().equals(roleType))
+					if (roleType.equals(next.getDefinition()))
 						firstOne = next;
 					}
 				if (firstOne == null)
@@ -324,7 +324,7 @@ public class InfosetBuilder
 		while (baseRoles.hasNext())
 			{
 			final XBRLRoleType xbrlRoleType = baseRoles.next();
-			String definition = xbrlRoleType.getDefinition().trim();
+			String definition = xbrlRoleType.getDefinition() == null ? null : xbrlRoleType.getDefinition().trim();
 			if (definition == null || definition.length() == 0)
 				{
 				definition = xbrlRoleType.getRoleAndArcroleURI();
