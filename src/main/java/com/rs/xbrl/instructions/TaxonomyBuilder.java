@@ -361,7 +361,7 @@ public class TaxonomyBuilder {
 		 * Read excel file.
 		 */
 
-		TaxonomyBuilder builder = new TaxonomyBuilder(new URI(excelFile), instructionSheet);
+		TaxonomyBuilder builder = new TaxonomyBuilder(new File(excelFile).toURI(), instructionSheet);
 
 		// The logger is looked up by a fixed name, so this level applies to every builder in the
 		// JVM.
