@@ -63,12 +63,11 @@ public class Arcrole extends InstructionAbstract implements InstructionPhase3 {
             // Gets used on
             arcrole.right() ;
             String usedOnText = arcrole.getContentAsString().trim() ;
-            // The used-on list is split on commas and the tokens are not trimmed. "P,C" gives two
-            // standard arcs, but "P, C" gives "P" and " C", and " C" falls through to QName
-            // resolution.
+            // The used-on list is split on commas and each token is trimmed, so "P,C" and "P, C"
+            // both give two standard arcs.
             StringTokenizer tokens = new StringTokenizer(usedOnText, ",") ;
             while (tokens.hasMoreTokens()) {
-                String token = tokens.nextToken() ;
+                String token = tokens.nextToken().trim() ;
                 // Single letters stand for the standard arcs of the presentation, calculation,
                 // definition, label and reference linkbases. Any other token is resolved as a
                 // QName and silently skipped when it resolves to null.
@@ -139,10 +138,11 @@ public class Arcrole extends InstructionAbstract implements InstructionPhase3 {
                 arcroleType.setCyclesAllowed(cycles) ;
             }
             catch (SheetPointAccessException e) {
-                // A missing cycles cell only logs an error: valid stays true and the arcrole is
-                // still added.
+                // A missing cycles cell logs an error and marks the arcrole invalid, so it is not
+                // added.
                 if (LogUtils.isEnabledFor(context.tb.getLogger(), Level.ERROR))
                     context.tb.getLogger().log(Level.ERROR, context.instructionPoint.toString() + " ARCROLE: Cannot obtain a value for cycles allowed at "+ arcrole.toString() + " error is " + e.getMessage());
+                valid = false ;
             }
         }
         catch (SheetPointException e) {
