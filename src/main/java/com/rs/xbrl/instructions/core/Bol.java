@@ -169,7 +169,7 @@ public class Bol extends InstructionAbstract implements InstructionPhase1, Instr
 				strXMLBase = null;
 			}
 			
-			if(strRFFile==null && context.tx == null){
+			if((strRFFile==null || strRFFile.length()==0) && context.tx == null){
 				//if no href then linkbase is embedded
 				//if embedded then taxonomy generation should have already been opened
 				if(LogUtils.isEnabledFor(context.tb.getLogger(), Level.ERROR)) context.tb.getLogger().log(Level.ERROR,
