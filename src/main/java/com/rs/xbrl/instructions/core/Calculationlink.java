@@ -291,6 +291,12 @@ public class Calculationlink extends CalculationLinkAbstract implements Instruct
                            "Calculation linkbase: " + e.getMessage() +
                            " looking for formula result member " + resultV);
                }
+               catch(NumberFormatException e) {
+                  if (LogUtils.isEnabledFor(context.tb.getLogger(), Level.ERROR))
+                     context.tb.getLogger().log(Level.ERROR, 
+                           "Value: " + resultV + " can't be converted to a number representing the result row. " +
+                           "The formula definition in cell " + formulaP.toString() + " will be skipped entirely");
+               }
             }
             else {
                if (LogUtils.isEnabledFor(context.tb.getLogger(), Level.ERROR))
