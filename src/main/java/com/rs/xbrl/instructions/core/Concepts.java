@@ -182,7 +182,7 @@ public class Concepts extends InstructionAbstract implements InstructionPhase3 {
             }
         } else {
             // ckeck that id is unique
-            if (ids.contains(id)) {
+            if (!id.isEmpty() && ids.contains(id)) {
                 if (LogUtils.isEnabledFor(context.tb.getLogger(), Level.ERROR)) {
                     context.tb.getLogger().log(Level.ERROR, "The schema already contains another element for the id '" + id + "'. Review definition of concept '" + name + "'");
                 }
@@ -442,7 +442,7 @@ public class Concepts extends InstructionAbstract implements InstructionPhase3 {
                         return;
                     }
                     // Only version 1 tables get an explicit id attribute for the tuple
-                    if (context.version == 1) {
+                    if (context.version == 1 && composition != null) {
                         try {
                             composition.addAttribute(
                                     (new XSDAttributeDefinition("id", "optional", new QName("http://www.w3.org/2001/XMLSchema", "ID"),
