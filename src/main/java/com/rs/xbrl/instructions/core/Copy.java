@@ -124,9 +124,9 @@ public class Copy extends InstructionAbstract implements InstructionPhase1, Inst
 						return;
 					}
 				}
-				if (isLocalFile) d = d.resolve(new File(s).getName());
+				if (isLocalFile) d = d.resolve(s.getRawPath().substring(s.getRawPath().lastIndexOf('/') + 1));
 				else if (isHTTPFile) {
-					String s1 = s.getPath();
+					String s1 = s.getRawPath();
 					d = d.resolve(s1.substring(s1.lastIndexOf('/') + 1));
 				}
 			} else { // create the parent directories if needed
