@@ -55,11 +55,16 @@ public abstract class GenericLinkAbstract extends InstructionAbstract {
 			} else {
 				//Finds an existing extended linkbase of the right role type
 				Iterator<XBRLExtendedLink> iter = context.lb.getDocumentRootNode().getExtendedLinks(role);
-				// The first extended link with this role in the current linkbase is reused.
-				if (iter.hasNext()) 
-					context.exlb = iter.next(); 
-				else 
-					createNew = true;
+				// The first generic extended link with this role in the current linkbase is reused.
+				createNew = true;
+				while (iter.hasNext()) {
+					XBRLExtendedLink exl = iter.next();
+					if (exl instanceof GenericLinkbase) {
+						context.exlb = exl;
+						createNew = false;
+						break;
+					}
+				}
 			}
 
 
