@@ -105,6 +105,11 @@ public class Import extends InstructionAbstract implements InstructionPhase2, In
 			// One unreadable parameter clears bAllImpOk for the whole run, but the remaining
 			// IMPORT instructions still execute.
 			context.bAllImpOk = false;
+		}
+		catch (IllegalArgumentException e)
+		{
+			if (LogUtils.isEnabledFor(context.tb.getLogger(), Level.TRACE))
+				context.tb.getLogger().log(Level.TRACE, "IMPORT: invalid URI at:" + p.toString() + " " + e.getMessage());
 		}		
 	}
 	@Override
