@@ -136,15 +136,15 @@ public class Labellink extends LabelLinkAbstract implements InstructionPhase3 {
 		XMLFragment concept;
 		String labellabel;
 		while (conceptSp.getRow() <= conceptSp.getSheet().getSheet().getLastRowNum()) {
-			// Tokens are split on commas and compared exactly, without trimming. For example, "A,
-			// B" matches "A" and " B" but not "B". An unreadable concept cell counts as filtered
+			// Tokens are split on commas and trimmed, then compared exactly. For example, "A,
+			// B" matches "A" and "B". An unreadable concept cell counts as filtered
 			// out.
 			if (filter != null) {
 				boolean bFilteredOut = true;
 				try {
 					String s = conceptSp.getContentAsString().trim();
 					for (StringTokenizer st = new StringTokenizer(filter, ","); st.hasMoreTokens() && bFilteredOut;) {
-						String t = st.nextToken();
+						String t = st.nextToken().trim();
 						if (t.equals(s)) {
 							bFilteredOut = false;
 						}
