@@ -480,6 +480,7 @@ public class Presentationlink extends PresentationLinkAbstract implements Instru
                   roleType = r;
                 }
                 if (roleType == null) {
+                  i = roleSet.descendingIterator();
                   while (i.hasNext() && (roleType == null || roleType.equals(staticLabelRole)))
                     roleType = i.next().role;
                 }
