@@ -67,11 +67,11 @@ public class Role extends InstructionAbstract implements InstructionPhase3 {
 			catPoint.right(); // P2
 			
 			String usedOn = catPoint.getContentAsString().trim();
-			// Tokens are compared as they stand, so a space after a comma stops a letter code from
-			// matching and sends the token to QName resolution.
+			// Tokens are trimmed before comparison, so a space after a comma does not stop a letter
+			// code from matching.
 			StringTokenizer st = new StringTokenizer(usedOn, ",");
 			while (st.hasMoreTokens()) {
-				String tok = st.nextToken();
+				String tok = st.nextToken().trim();
 				if ("P".equalsIgnoreCase(tok)) XBRLUsedOn.make(role, PresentationLinkbase.lbType);
 				else if ("C".equalsIgnoreCase(tok)) XBRLUsedOn.make(role, CalculationLinkbase.lbType);
 				else if ("D".equalsIgnoreCase(tok)) XBRLUsedOn.make(role, DefinitionLinkbase.lbType);
