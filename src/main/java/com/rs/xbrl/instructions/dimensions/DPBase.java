@@ -2362,6 +2362,9 @@ public abstract class DPBase extends DefinitionLinkAbstract{
 				XBRLArcroleType axisRole = getTableAxisArcrole(context);
 				for (ClsDpLine e : xAxis) {
 					XBRLResource axis = e.getResource(context);
+					if (axis == null) {
+						continue;
+					}
 
 					List<XBRLAttribute> parts = new LinkedList<XBRLAttribute>();
 					parts.add(new XBRLAttribute(new QName("axisType"), "xAxis"));
