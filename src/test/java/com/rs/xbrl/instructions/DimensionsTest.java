@@ -204,7 +204,7 @@ public class DimensionsTest {
 		assertEquals("[dom dimension-domain CountryAxis>AllCountries order=1, dom domain-member AllCountries>Spain order=2, "
 				+ "dom hypercube-dimension Table>CountryAxis targetRole=dom, hc all Sales>Table closed=true contextElement=scenario, "
 				+ "hc hypercube-dimension Table>CountryAxis targetRole=dom, "
-				+ "hc notAll Spain>Table closed=false contextElement=Segment targetRole=dom]", arcs(s, "d-def.xml").toString());
+				+ "hc notAll Spain>Table closed=false contextElement=segment targetRole=dom]", arcs(s, "d-def.xml").toString());
 		assertTrue(s.log.toString(), s.logged("Named domain nope is undefined in previous instructions."));
 	}
 

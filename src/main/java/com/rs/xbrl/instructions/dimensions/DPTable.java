@@ -18,6 +18,7 @@ import com.rs.xbrl.instructions.TaxonomyBuilderUtils;
 
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.StringTokenizer;
 
@@ -72,9 +73,9 @@ public class DPTable extends DPBase implements InstructionPhase3 {
       // 2nd parameter
       tmp.right();
       try {
-        container = tmp.getContentAsString();
-        // The comparison ignores case, but the text is kept as typed and written into the
-        // container attribute. For example, "Segment" passes and is stored as "Segment".
+        container = tmp.getContentAsString().toLowerCase(Locale.ROOT);
+        // The text is lower-cased before the comparison and written into the container
+        // attribute. For example, "Segment" passes and is stored as "segment".
         if (!container.equalsIgnoreCase("segment") && !container.equalsIgnoreCase("scenario")) {
           if (LogUtils.isEnabledFor(context.tb.getLogger(), Level.ERROR)) context.tb.getLogger().log(Level.ERROR, instruction.toUpperCase() + ": Cannot read container at " + tmp.toString() + " please indicate either 'segment' or 'scenario'");
           ok = false;
@@ -216,8 +217,8 @@ public class DPTable extends DPBase implements InstructionPhase3 {
     // Now handle hypercube-dimension relationships
     for (StringTokenizer st = new StringTokenizer(domains, ","); st.hasMoreTokens();) {
       // Get the domain name and verify if exists
-      final String domainName = st.nextToken();
-      // Tokens are used untrimmed, so in "a, b" the second lookup key is " b".
+      final String domainName = st.nextToken().trim();
+      // Tokens are trimmed, so in "a, b" the second lookup key is "b".
       final ClsDomain domain = cacheDomains.get(domainName);
       if (domain==null) {
         if (LogUtils.isEnabledFor(context.tb.getLogger(), Level.ERROR)) context.tb.getLogger().log(Level.ERROR, "Named domain "+domainName+" is undefined in previous instructions. Not added to hypercube!");
