@@ -32,6 +32,11 @@ public class BooleanFilter extends FLFilter {
 			// Matching ignores case, so "AND" and "Or" both select a filter kind.
 			if ("and".equalsIgnoreCase(txt)) name = XBRLAndFilter.resourceName;
 			else if ("or".equalsIgnoreCase(txt)) name = XBRLOrFilter.resourceName;
+			else {
+				if (LogUtils.isEnabledFor(context.tb.getLogger(), Level.ERROR))
+					context.tb.getLogger().log(Level.ERROR, context.instructionPoint + " " + instruction + ": Unknown filter type (AND or OR) at " + point + " value is " + txt);
+				valid = false;
+			}
 		}
 		catch (SheetPointException ex) {
 			if (LogUtils.isEnabledFor(context.tb.getLogger(), Level.ERROR))
