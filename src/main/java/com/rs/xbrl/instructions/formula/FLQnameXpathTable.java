@@ -223,10 +223,16 @@ public class FLQnameXpathTable {
                 ExcelSheetPoint cursor2 = cursor.clone().right();
                 if ("qname".equalsIgnoreCase(word)) {
                     cursor2 = new ExcelSheetPoint(cursor2.getContentAsString(), context.wb);
-                    addValue(new QNameOrExpression(context.tb.getQNameAtPoint(context, cursor2, allowReplace)));
+                    QName qname = context.tb.getQNameAtPoint(context, cursor2, allowReplace);
+                    if (qname == null)
+                        throw new SheetPointAccessException("The value " + word + " at " + cursor2 + " is not recognized. Expected Qname or Xpath.", cursor2);
+                    addValue(new QNameOrExpression(qname));
                 } else if (allowMember && ("member".equalsIgnoreCase(word) || "variable".equalsIgnoreCase(word))) {
                     cursor2 = new ExcelSheetPoint(cursor2.getContentAsString(), context.wb);
-                    QNameOrExpression att = new QNameOrExpression(context.tb.getQNameAtPoint(context, cursor2, false));
+                    QName qname = context.tb.getQNameAtPoint(context, cursor2, false);
+                    if (qname == null)
+                        throw new SheetPointAccessException("The value " + word + " at " + cursor2 + " is not recognized. Expected Qname or Xpath.", cursor2);
+                    QNameOrExpression att = new QNameOrExpression(qname);
                     // As for a single cell, only "variable" rows are marked as variables.
                     if ("variable".equalsIgnoreCase(word))
                         att.setVariable();
