@@ -48,7 +48,7 @@ public class OCCFragmentsAspect extends FLAspect {
 		try {
 			s = sp.getContentAsString();
 			
-			if (s.trim().length() == 0)
+			if (s == null || s.trim().length() == 0)
 				throw new SheetPointAccessException ("No children list set on cell " + sp, sp);
 			
 			// For example, "f1, f2" yields the ids f1 and f2 after trimming. Unknown ids are
