@@ -45,7 +45,7 @@ public class OCCXPathAspect extends FLAspect {
 		StringValue select;
 		try {
 			s = sp.getContentAsString();
-			if (s.trim().length() == 0)
+			if (s == null || s.trim().length() == 0)
 				throw new SheetPointAccessException ("there is no value", sp);
 			select = new StringValue(s);
 		} catch (SheetPointException e) {
