@@ -50,7 +50,9 @@ public class PackInstruction extends InstructionAbstract implements InstructionP
 		ExcelSheetPoint sp = context.instructionPoint.clone().right();
 
 		try {
-			name = sp.getContentAsString().trim();
+			name = sp.getContentAsString();
+			if (name != null)
+				name = name.trim();
 		} catch (SheetPointException e) {
 			name = null;
 		}
@@ -59,7 +61,9 @@ public class PackInstruction extends InstructionAbstract implements InstructionP
 		sp.right(2);
 
 		try {
-			uriStartString = sp.getContentAsString().trim();
+			uriStartString = sp.getContentAsString();
+			if (uriStartString != null)
+				uriStartString = uriStartString.trim();
 		} catch (SheetPointException e) {
 			uriStartString = null;
 		}
@@ -115,8 +119,7 @@ public class PackInstruction extends InstructionAbstract implements InstructionP
 			File dir = new File (dirUri);
 			
 			// The directory text as written in the cell becomes the entry prefix. For example,
-			// directory "tax" containing x/a.xsd gives the entry "tax" + File.separator + "x" +
-			// File.separator + "a.xsd".
+			// directory "tax" containing x/a.xsd gives the entry "tax/x/a.xsd".
 			addToZip (dir, zos, directory, context);
 			
 			// The properties entry is written at the archive root after the directory content, and
@@ -169,9 +172,9 @@ public class PackInstruction extends InstructionAbstract implements InstructionP
 					// Directories get no entry of their own, so empty directories do not appear in
 					// the archive.
 					if (fil.isDirectory())
-						addToZip (fil, zos, (prefix.length() > 0 ? prefix + File.separator : "") + f, context);
+						addToZip (fil, zos, (prefix.length() > 0 ? prefix + "/" : "") + f, context);
 					else {
-						ZipEntry ze = new ZipEntry ((prefix.length() > 0 ? prefix + File.separator : "") + f);
+						ZipEntry ze = new ZipEntry ((prefix.length() > 0 ? prefix + "/" : "") + f);
 						
 						zos.putNextEntry(ze);
 						
