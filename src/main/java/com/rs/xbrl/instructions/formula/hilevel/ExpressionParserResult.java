@@ -170,7 +170,8 @@ public class ExpressionParserResult {
 							+ cph.getXPathFilter());
 				}
 				if (vd != null) {
-					result.varNames.add(vd);
+					if (!result.varNames.contains(vd))
+						result.varNames.add(vd);
 					StringBuilder vbn = new StringBuilder();
 					QName varName = vd.getVarName();
 					// Unprefixed variable names are written without a colon.
