@@ -72,6 +72,12 @@ public class Catalog extends InstructionAbstract implements InstructionPhase3 {
 						+ ": Must contain a value on parameter 3 'file name'. "
 						+ context.instructionPoint.clone().right(3).toString());
 			}
+		} catch (IllegalArgumentException iae) {
+			caught = false;
+			if (LogUtils.isEnabledFor(context.tb.getLogger(), Level.ERROR)) {
+				context.tb.getLogger().log(Level.ERROR, context.instructionPoint + " " + instruction
+						+ ": invalid file name on parameter 3 'file name'. " + iae.getMessage());
+			}
 		}
 
 		// Now just copy the file.
