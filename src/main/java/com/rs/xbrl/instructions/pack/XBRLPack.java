@@ -742,7 +742,7 @@ public class XBRLPack extends InstructionAbstract implements InstructionPhase3 {
 				// mirrors the directory tree below nameId. Recursion goes back through
 				// addFileOrDirectory, so subfolders and the .DS_Store filter are handled there.
 				addFileOrDirectory(context, zos, URITools.fixEndWithSlashString(nameId) + fileName,
-						URITools.fixEndWithSlashString(uri) + fileName);
+						new File(dir, fileName).toURI().toString());
 			}
 		}
 	}
