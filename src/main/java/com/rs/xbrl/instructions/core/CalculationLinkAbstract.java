@@ -58,11 +58,15 @@ public abstract class CalculationLinkAbstract extends InstructionAbstract {
             Iterator i = 
                   context.lb.getDocumentRootNode().getExtendedLinks(role);
 
-            // Otherwise the first extended link already holding this role is reused.
-            if(i.hasNext()) 
-               context.exlb = (CalculationLinkbase)i.next();
-            else 
-               mustCreate = true;
+            // Otherwise the first calculation link already holding this role is reused.
+            mustCreate = true;
+            while(mustCreate && i.hasNext()) {
+               Object exl = i.next();
+               if(exl instanceof CalculationLinkbase) {
+                  context.exlb = (CalculationLinkbase)exl;
+                  mustCreate = false;
+               }
+            }
          }
       }
       

@@ -65,14 +65,18 @@ public abstract class LabelLinkAbstract extends InstructionAbstract
 				else // This policy works only with existing linkbases.
 				{
 					Iterator<XBRLExtendedLink> it = context.lb.getDocumentRootNode().getExtendedLinks(rt);
-					if (it.hasNext())
+					// Only the first label link that matches is reused. The usedOn check below
+					// applies only to newly made links.
+					bMakeNew = true;
+					while (bMakeNew && it.hasNext())
 					{
-						// Only the first match is reused. The usedOn check below applies only to
-						// newly made links.
-						context.exlb = it.next();
+						XBRLExtendedLink exl = it.next();
+						if (exl instanceof LabelLinkbase)
+						{
+							context.exlb = exl;
+							bMakeNew = false;
+						}
 					}
-					else
-						bMakeNew = true;
 				}
 			}
 								

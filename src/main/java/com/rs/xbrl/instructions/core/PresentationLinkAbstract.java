@@ -47,10 +47,13 @@ public abstract class PresentationLinkAbstract extends InstructionAbstract {
 				createNew = true;
 			} else {
 				Iterator<?> i = context.lb.getDocumentRootNode().getExtendedLinks(roletype);
-				if (i.hasNext()) {
-					context.exlb = (XBRLExtendedLink) i.next();
-				} else {
-					createNew = true;					
+				createNew = true;
+				while (createNew && i.hasNext()) {
+					Object exl = i.next();
+					if (exl instanceof PresentationLinkbase) {
+						context.exlb = (XBRLExtendedLink) exl;
+						createNew = false;
+					}
 				}
 			}
 		}

@@ -48,13 +48,17 @@ public abstract class ReferenceLinkAbstract extends InstructionAbstract{
 		else if (context.lb==null)
 			bNewLinkbase=true;
 		else{
-			// Reuses the first extended link with this role in the current linkbase. Later
+			// Reuses the first reference link with this role in the current linkbase. Later
 			// instructions with the same role add to that link instead of creating another.
 			Iterator<XBRLExtendedLink> iter=context.lb.getDocumentRootNode().getExtendedLinks(ptRoleType);
-			if (iter.hasNext())
-				context.exlb=iter.next();
-			else
-				bNewLinkbase=true;	
+			bNewLinkbase=true;
+			while (bNewLinkbase && iter.hasNext()) {
+				XBRLExtendedLink exl=iter.next();
+				if (exl instanceof ReferenceLinkbase) {
+					context.exlb=exl;
+					bNewLinkbase=false;
+				}
+			}
 		}
 		
 		if (bNewLinkbase){
