@@ -69,6 +69,10 @@ public class Load extends InstructionAbstract implements InstructionPhase2, Inst
 				context.tb.getLogger().log(Level.ERROR, "LOAD: Cannot read parameter at:" + sp.toString());
 			}
 			context.bAllImpOk = false;
+		} catch (IllegalArgumentException e) {
+			if (LogUtils.isEnabledFor(context.tb.getLogger(), Level.ERROR)) {
+				context.tb.getLogger().log(Level.ERROR, "LOAD: invalid URI at:" + sp.toString() + " " + e.getMessage());
+			}
 		}
 	}
 	/**

@@ -88,6 +88,9 @@ public class Ref extends InstructionAbstract implements InstructionPhase2, Instr
 				context.tb.getLogger().log(Level.TRACE, "REF: Cannot read parameter at:"+pP.toString());
 			// Marks the import set as incomplete for the rest of the generation.
 			context.bAllImpOk=false;
+		} catch (IllegalArgumentException e) {
+			if (LogUtils.isEnabledFor(context.tb.getLogger(), Level.TRACE))
+				context.tb.getLogger().log(Level.TRACE, "REF: invalid URI at:"+pP.toString() + " " +e.getMessage());
 		}
 	}
 	
