@@ -102,14 +102,14 @@ public class Referencelink extends ReferenceLinkAbstract implements InstructionP
 			short col;
 		}
 		List<ClsElementAndColumn> lElements=new LinkedList<ClsElementAndColumn>();
-		// StringTokenizer skips empty tokens and does not trim, so "a,,b" yields two elements and
-		// " b" keeps its space.
+		// StringTokenizer skips empty tokens and each token is trimmed, so "a,,b" and "a, b" yield
+		// two elements.
 		StringTokenizer st = new StringTokenizer(sElementList, ",");
 		// Columns count from 1 relative to the role cell. For "a,b", a is read at role column + 1
 		// and b at role column + 2.
 		short iCol=1;
 		while (st.hasMoreTokens()) {
-			String str=st.nextToken();
+			String str=st.nextToken().trim();
 			XMLElementDefinition el = getConceptDefinition(str, context);
 			if (el== null){
 				if (LogUtils.isEnabledFor(context.tb.getLogger(), Level.ERROR))
