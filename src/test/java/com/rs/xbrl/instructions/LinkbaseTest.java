@@ -256,6 +256,10 @@ public class LinkbaseTest {
 		s.row("EODEFLINK");
 		s.row("EOL");
 		s.row("BOL", null, null, "t-gen.xml");
+		s.row("BOLABLINK", LINK_ROLE);
+		s.row("LABEL", "http://www.xbrl.org/2003/role/label", "en", "Lab!A1", "lab1");
+		s.row("LABARC", ARCROLE + "concept-label", null, "t_A", "lab1");
+		s.row("EOLABLINK");
 		s.row("BOGENLINK", LINK_ROLE);
 		s.row("GENLABEL", "gl1", "en", "Lab!A1", null, "http://www.xbrl.org/2008/role/label");
 		s.row("GENARC", "http://xbrl.org/arcrole/2008/element-label", null, "r1", "gl1");
@@ -272,6 +276,8 @@ public class LinkbaseTest {
 
 		Document gen = s.xml("t-gen.xml");
 		String link = "/link:linkbase/gen:link[@xlink:role='" + LINK_ROLE + "']";
+		// the label link of the same role is kept beside the generic link
+		assertEquals(1, count(gen, "/link:linkbase/link:labelLink[@xlink:role='" + LINK_ROLE + "']/link:label"));
 		String lab = link + "/label:label[@id='gl1'][@xml:lang='en'][@xlink:role='http://www.xbrl.org/2008/role/label']";
 		assertEquals("First role", v(gen, lab));
 		assertEquals(v(gen, lab + "/@xlink:label"), v(gen, link + "/gen:arc[@xlink:arcrole='http://xbrl.org/arcrole/2008/element-label']"
@@ -400,6 +406,7 @@ public class LinkbaseTest {
 		s.at("Ord", 2, 0, 2, "2 + 3");
 		s.at("Ord", 3, 0, 3, "3 = 2 + 7");
 		s.at("Ord", 4, 0, 4, "4 = 1");
+		s.at("Ord", 5, 0, 5, "x = 1");
 		s.run();
 
 		assertTrue(s.logged("ERROR Value: 9 not found in cells at: Ord!A2. The formula definition in cell Ord!B2 will be skipped entirely"));
@@ -407,6 +414,7 @@ public class LinkbaseTest {
 		assertTrue(s.logged("WARN Summation-Item relationship warning: The weight +1 between C (CREDIT) and B (DEBIT) does not agree"));
 		assertTrue(s.logged("ERROR Value: 7 not found in the column started at: Ord!A2."));
 		assertTrue(s.logged("ERROR Calculation linkbase: Element at:Concepts!A5 is END looking for formula result member 4"));
+		assertTrue(s.logged("ERROR Value: x can't be converted to a number representing the result row."));
 		Document cal = s.xml("t-cal.xml");
 		assertEquals(1, count(cal, "//link:calculationArc"));
 		assertEquals(1.0, Double.parseDouble(v(cal, arc("calculation", "t.xsd#t_C", "t.xsd#t_B") + "/@weight")), 0);

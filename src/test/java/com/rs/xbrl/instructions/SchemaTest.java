@@ -197,6 +197,16 @@ public class SchemaTest {
 		} catch (TaxonomyBuilderException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("Execution cancelled due to existing errors. Instructions!B5"));
 		}
+
+		// blank ids are no duplicates of each other
+		Sheet blank = new Sheet(tmp.newFolder());
+		blank.row("BOT", "http://example.com/t", "t", "t.xsd");
+		blank.row("CONCEPTS", null, null, null, "C!A1");
+		blank.row("EOT");
+		blank.at("C", 0, 0, "t", "A", "", "xbrli:stringItemType", "xbrli:item", null, "instant");
+		blank.at("C", 1, 0, "t", "B", "", "xbrli:stringItemType", "xbrli:item", null, "instant");
+		blank.run();
+		assertEquals(2, Sheet.select(blank.xml("t.xsd"), EL).getLength());
 	}
 
 	@Test
@@ -206,6 +216,8 @@ public class SchemaTest {
 		s.row("ROLE", "r1", "P,C,D,L,R,G,link:footnoteLink", "http://example.com/role/r1", "Role one");
 		s.row("ROLE", "r2", "P", "Defs!A2", "Defs!A1");
 		s.row("ARCROLE", "a1", "D,link:footnoteArc", "http://example.com/arcrole/a1", "Defs!A1", "undirected");
+		s.row("ROLE", "r3", "P, C", "http://example.com/role/r3", "Spaced");
+		s.row("ARCROLE", "a2", "P, C", "http://example.com/arcrole/a2", "Spaced", "any");
 		s.row("EOT");
 		s.at("Defs", 0, 0, "Defined in a cell");
 		s.at("Defs", 1, 0, "http://example.com/role/r2");
@@ -231,6 +243,9 @@ public class SchemaTest {
 		assertEquals("Defined in a cell", Sheet.value(xsd, a1 + "/*[local-name()='definition']"));
 		assertEquals("link:definitionArc", Sheet.value(xsd, a1 + "/*[local-name()='usedOn'][1]"));
 		assertEquals("link:footnoteArc", Sheet.value(xsd, a1 + "/*[local-name()='usedOn'][2]"));
+		// a space after a comma of a used-on list
+		assertEquals(2, Sheet.select(xsd, appinfo + "/*[local-name()='roleType'][@id='r3']/*[local-name()='usedOn']").getLength());
+		assertEquals(2, Sheet.select(xsd, appinfo + "/*[local-name()='arcroleType'][@id='a2']/*[local-name()='usedOn']").getLength());
 	}
 
 	@Test
@@ -331,6 +346,7 @@ public class SchemaTest {
 		s.row("LOAD", null, null, "missing.xsd");
 		s.row("BOT", "http://example.com/t", "t", "t.xsd");
 		s.row("IMPORT", null, null, "lb.xml");
+		s.row("IMPORT", null, null, "my schema.xsd");
 		s.row("BOL", null, null, "t-def.xml");
 		s.row("INCLUDE", null, null, "part.xsd");
 		s.row("EOL");
@@ -338,6 +354,7 @@ public class SchemaTest {
 		s.run();
 		assertTrue(s.log.toString(), s.logged("LOAD: Cannot read file at:Instructions!E4"));
 		assertTrue(s.logged("IMPORT: lb.xml is not a taxonomy schema"));
+		assertTrue(s.logged("IMPORT: invalid URI at:Instructions!E7"));
 		assertTrue(s.logged("INCLUDE: exist inside a BOL - EOL blobk. This is not legal."));
 		assertEquals(0, Sheet.select(s.xml("t.xsd"), "/*/*[local-name()='include' or local-name()='import']").getLength());
 
