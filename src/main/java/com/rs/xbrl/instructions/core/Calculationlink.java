@@ -324,7 +324,7 @@ public class Calculationlink extends CalculationLinkAbstract implements Instruct
     */
    private int locatePysicalRow(Double value, ExcelSheetPoint startC) throws SheetPointAccessException {
       // Clone so the caller's start point is not moved.
-      ExcelSheetPoint target = (ExcelSheetPoint) startC.clone();
+      ExcelSheetPoint target = startC.clone();
       // Linear scan to the last row; the first exact numeric match wins, non-numeric cells are
       // skipped, and -1 means not found.
       while (target.getRow() <= target.getSheet().getSheet().getLastRowNum()) {
