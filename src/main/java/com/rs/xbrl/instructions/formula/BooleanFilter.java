@@ -27,7 +27,6 @@ public class BooleanFilter extends FLFilter {
 		boolean valid = true;
 		QName name = null;
 		try {
-			Object o = null;
 			String txt = point.getContentAsString();
 			// Matching ignores case, so "AND" and "Or" both select a filter kind.
 			if ("and".equalsIgnoreCase(txt)) name = XBRLAndFilter.resourceName;
