@@ -136,9 +136,8 @@ public class Labellink extends LabelLinkAbstract implements InstructionPhase3 {
 		XMLFragment concept;
 		String labellabel;
 		while (conceptSp.getRow() <= conceptSp.getSheet().getSheet().getLastRowNum()) {
-			// Tokens are split on commas and trimmed, then compared exactly. For example, "A,
-			// B" matches "A" and "B". An unreadable concept cell counts as filtered
-			// out.
+			// Tokens are split on commas and trimmed, then compared exactly. For example, "A, B"
+			// matches "A" and "B". An unreadable concept cell counts as filtered out.
 			if (filter != null) {
 				boolean bFilteredOut = true;
 				try {
