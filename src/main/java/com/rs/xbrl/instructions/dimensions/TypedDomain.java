@@ -30,7 +30,7 @@ public class TypedDomain extends DPBase implements InstructionPhase3 {
 		ExcelSheetPoint contextPoint = null;
 
 		try {
-			//type Name is the first parameter
+			// The type name stands in the code column (+2), as the code of DOMAIN and DOMAINDEF does
 			point = context.instructionPoint.clone().right(2);// TYPENAME
 			typeName = point.getContentAsString().trim();
 			// A blank name is thrown as an access error so it takes the same logging path as an
