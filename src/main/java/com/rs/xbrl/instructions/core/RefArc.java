@@ -16,14 +16,9 @@ import org.apache.logging.log4j.Level;
  * <tr><td> Position </td><td> Function </td></tr>
  * <tr><td> D + 1 </td><td>	Role URI</td></tr>
  * <tr><td> D + 2</td><td>	EMPTY </td></tr>
- * <tr><td> D + 3</td><td>	EMPTY </td></tr>
- * <tr><td> D + 4</td><td>	EMPTY </td></tr>
- * <tr><td> D + 5</td><td>	Source Concept </td></tr>
- * <tr><td> D + 6</td><td>	Target Concept </td></tr>
- * <tr><td> D + 7</td><td>	Target columns </td></tr>
- * <tr><td> D + 8</td><td>	Order </td></tr>
- * <tr><td> D + 9</td><td>	Priority </td></tr>
- * <tr><td> D + 10</td><td>	Preferred Label </td></tr>
+ * <tr><td> D + 3</td><td>	Source Concept </td></tr>
+ * <tr><td> D + 4</td><td>	Target Concept </td></tr>
+ * <tr><td> D + 5</td><td>	Target columns (the arc's attributes: use, priority, order) </td></tr>
  * </table>
  * <br>
  * The result is that a concept relationship with the specified parameters is set in the reference linkbase.
