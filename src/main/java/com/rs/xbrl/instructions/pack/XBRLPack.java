@@ -706,7 +706,7 @@ public class XBRLPack extends InstructionAbstract implements InstructionPhase3 {
 				if (f.isFile()) {
 					addFile(context, zos, nameId, uri);
 				} else if (f.isDirectory()) {
-					addDirectory(context, zos, nameId, f, uri);
+					addDirectory(context, zos, nameId, f);
 				} else {
 					// A path that is neither an existing file nor a directory is logged, and
 					// nothing is added for it.
@@ -731,14 +731,14 @@ public class XBRLPack extends InstructionAbstract implements InstructionPhase3 {
 	/*
 	 * Add directory to zip
 	 */
-	private void addDirectory(GenerationContext context, ZipOutputStream zos, String nameId, File dir, String uri) throws IOException {
+	private void addDirectory(GenerationContext context, ZipOutputStream zos, String nameId, File dir) throws IOException {
 		// list() returns null when the directory cannot be read, and in that case nothing is
 		// added. No order is imposed on the entries, so their order in the ZIP follows whatever
 		// list() returns.
 		String[] ls = dir.list();
 		if (ls!=null) {
 			for (String fileName : ls) {
-				// The child name is appended to both the entry name and the source URI, so the ZIP
+				// The child name is appended to the entry name, and the source is the child file, so the ZIP
 				// mirrors the directory tree below nameId. Recursion goes back through
 				// addFileOrDirectory, so subfolders and the .DS_Store filter are handled there.
 				addFileOrDirectory(context, zos, URITools.fixEndWithSlashString(nameId) + fileName,
