@@ -165,11 +165,13 @@ public class SchemaTest {
 		s.at("C", 3, 0, "t", "BadType", "t_BadType", "xbrli:noSuchType", "xbrli:item", null, "instant");
 		s.at("C", 4, 0, "t", "BadLabel", "t_BadLabel", "nolabel", "xbrli:item", null, "instant");
 		s.at("C", 5, 0, "t", "BadTup", "t_BadTup", "Tuple!A1", "xbrli:tuple");
-		s.at("C", 6, 0, "t", "Good", "t_Good", "xbrli:stringItemType", "xbrli:item", null, "instant");
-		s.at("C", 7, 0, "END");
+		s.at("C", 6, 0, "t", "BlankTup", "t_BlankTup", "Blank!A1", "xbrli:tuple");
+		s.at("C", 7, 0, "t", "Good", "t_Good", "xbrli:stringItemType", "xbrli:item", null, "instant");
+		s.at("C", 8, 0, "END");
 		s.at("Tuple", 0, 0, "sequence", null, null, 1, 1);
 		s.at("Tuple", 1, 0, "element", "t", "Missing", 1, 1);
 		s.indent("Tuple", 1, 0, 1);
+		s.at("Blank", 0, 0, "sequence", null, null, "", "");
 		s.run();
 		assertTrue(s.log.toString(), s.logged("CONCEPTS: instruction at Instructions!F4. Not inside BOT - EOT instructions block"));
 		assertTrue(s.logged("CONCEPTS: instruction at Instructions!F6. A taxonomy defining concepts must have targetNamespace"));
@@ -179,6 +181,7 @@ public class SchemaTest {
 		assertTrue(s.logged("Item type at C!D4 is xbrli:noSuchType. The type is not defined in the DTS."));
 		assertTrue(s.logged("Cannot find a type definition for name 'nolabel'"));
 		assertTrue(s.logged("the element t:Missing is not defined in the DTS"));
+		assertTrue(s.logged("Cannot read tuple content model"));
 		Document xsd = s.xml("t.xsd");
 		assertEquals("Good", Sheet.value(xsd, EL + "/@name"));
 		assertEquals(1, Sheet.select(xsd, EL).getLength());

@@ -435,7 +435,7 @@ public class Concepts extends InstructionAbstract implements InstructionPhase3 {
                     XSDComposition composition = null;
                     try {
                         composition = readCompositor(context, tuplePoint);
-                    } catch (SheetPointAccessException succ) {
+                    } catch (SheetPointAccessException | NumberFormatException succ) {
                         if (LogUtils.isEnabledFor(context.tb.getLogger(), Level.ERROR)) {
                             context.tb.getLogger().log(Level.ERROR, "Cannot read tuple content model. Error is:" + succ.getLocalizedMessage());
                         }
